@@ -1,0 +1,129 @@
+package cz.dorrovel.app.ui.createPin
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import cz.dorrovel.app.data.repository.DataStoreRepository
+import cz.dorrovel.app.ui.login.PinKeyEvent
+
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+
+import org.koin.android.annotation.KoinViewModel
+
+@KoinViewModel
+class CreatePinViewModel(
+    val dataStoreRepository: DataStoreRepository,
+) : ViewModel() {
+
+    private val _pinState = MutableStateFlow(CreatePinState())
+    val pinState = _pinState.asStateFlow()
+
+    /**
+     * No replay or buffer, so an event emitted while nothing collects is dropped rather than
+     * delivered later.
+     */
+    private val _sharedFlow = MutableSharedFlow<CreatePinScreenEvents>()
+    val sharedFlow = _sharedFlow.asSharedFlow()
+
+    private val _savedPin = MutableStateFlow<String?>(null)
+    val savedPin = _savedPin.asStateFlow()
+
+    init {
+        // Keeps savedPin in step with the stored PIN until viewModelScope is cancelled.
+        dataStoreRepository.getCurrentPin()
+            .onEach {
+                _savedPin.value = it
+            }.launchIn(viewModelScope)
+    }
+
+    fun onEvent(event: PinKeyEvent) {
+        if (_pinState.value.isFirstScreen)
+            when (event) {
+                is PinKeyEvent.add -> {
+                    // lastIndex is -1 when empty, so this allows at most four characters.
+                    if (_pinState.value.pin1.orEmpty().lastIndex < 3)
+                        _pinState.value = _pinState.value.copy(pin1 = _pinState.value.pin1 + event.key)
+                }
+
+                is PinKeyEvent.remove -> {
+                    // The guard keeps lastIndex from being -1; removeRange then drops the last
+                    // character, e.g. "123" becomes "12".
+                    if (_pinState.value.pin1.isNullOrBlank().not()) {
+                        _pinState.value = _pinState.value.copy(
+                            pin1 = _pinState.value.pin1.orEmpty()
+                                .removeRange(
+                                    _pinState.value.pin1.orEmpty().lastIndex,
+                                    _pinState.value.pin1.orEmpty().lastIndex + 1
+                                ).toString()
+                        )
+                    }
+                }
+
+                is PinKeyEvent.next -> {
+                    // Advances whatever the length of pin1.
+                    _pinState.value = _pinState.value.copy(isFirstScreen = false)
+                }
+
+
+                else -> { /* ignore */
+                }
+            }
+        else {
+            when (event) {
+                is PinKeyEvent.add -> {
+                    if (_pinState.value.pin2.orEmpty().lastIndex < 3) {
+                        _pinState.value = _pinState.value.copy(pin2 = _pinState.value.pin2 + event.key)
+                    }
+                    // A match saves as soon as it occurs, even below four digits if pin1 was
+                    // shorter; at four mismatched digits every further add shakes again.
+                    if (_pinState.value.pin2 == _pinState.value.pin1) savePin()
+                    else if (_pinState.value.pin2?.length == 4) {
+                        viewModelScope.launch {
+                            _sharedFlow.emit(CreatePinScreenEvents.ShakePin())
+                        }
+                    }
+                }
+
+                is PinKeyEvent.remove -> {
+                    if (_pinState.value.pin2.isNullOrBlank().not()) {
+                        _pinState.value = _pinState.value.copy(
+                            pin2 = _pinState.value.pin2.orEmpty()
+                                .removeRange(
+                                    _pinState.value.pin2.orEmpty().lastIndex,
+                                    _pinState.value.pin2.orEmpty().lastIndex + 1
+                                ).toString()
+                        )
+                    }
+                }
+
+                is PinKeyEvent.removeAll -> {
+                    // Clears both entries and returns to the first screen.
+                    _pinState.value = CreatePinState()
+                }
+
+                is PinKeyEvent.next -> {
+                }
+            }
+        }
+    }
+
+    fun savePin() {
+        viewModelScope.launch {
+            // A null pin2 skips saving, but NextScreen is still emitted.
+            pinState.value.pin2?.let { dataStoreRepository.savePin(it) }
+            _sharedFlow.emit(CreatePinScreenEvents.NextScreen())
+        }
+    }
+
+    sealed class CreatePinScreenEvents {
+        class NextScreen : CreatePinScreenEvents()
+        class ShakePin : CreatePinScreenEvents()
+    }
+
+}

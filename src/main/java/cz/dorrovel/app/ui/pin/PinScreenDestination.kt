@@ -1,0 +1,6 @@
+package cz.dorrovel.app.ui.pin
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class PinScreenDestination(val changePin:Boolean)

@@ -1,0 +1,11 @@
+package cz.dorrovel.app.ui.request
+
+import androidx.compose.material3.SheetState
+
+/** Calls onApprove, closes the bottom sheet, then calls onDismiss. */
+internal suspend fun approveAndHide(onApprove: () -> Unit, sheetState: SheetState, onDismiss: () -> Unit) {
+    // Runs before hide(), so approval happens even if the hide is cancelled.
+    onApprove()
+    sheetState.hide()
+    onDismiss()
+}

@@ -1,0 +1,21 @@
+package cz.dorrovel.authlib
+
+import io.ktor.client.plugins.ResponseException
+import io.ktor.client.statement.bodyAsText
+import kotlinx.serialization.json.Json
+
+/**
+ * Ignores unknown keys so extra fields in an error body don't make decoding fail.
+ */
+private val json = Json { ignoreUnknownKeys = true }
+suspend fun ResponseException.asError(): DataError.Network {
+    // If the body isn't the expected error JSON, falls back to an error built from the HTTP
+    // status.
+    val errorResponse = try{
+        json.decodeFromString(ErrorResponseContainerDTO.serializer(),response.bodyAsText()).error
+    }catch (e: Exception){
+        println("XXXX ${e}")
+        ErrorResponseDTO(response.status.value, response.status.description ?: "")
+    }
+    return DataError.Network.HttpError(code =errorResponse?.code, httpCode = errorResponse?.title, errorMessage = errorResponse?.message, displayCode = errorResponse?.displayCode, displayMessage = errorResponse?.displayTitle, displayTitle = errorResponse?.displayMessage)
+}
