@@ -161,7 +161,7 @@ class LibAuthApiClient(
             contentType(ContentType.Application.Json)
         }.call.body()
 
-    suspend fun updateFcmToken(
+    internal suspend fun updateFcmToken(
         fcmToken: String,
         fcmTokenOld: String?,
         body: DeviceRequestDTO

@@ -71,7 +71,7 @@ interface LibAuthRepository {
      * Unlike getNewDeviceCode, this returns a plain String rather than a Result, so callers get no
      * DataError from it.
      */
-    suspend fun getCode(): String
+    suspend fun getCode(): String?
 
     /**
      * Resolves a request.
@@ -80,5 +80,5 @@ interface LibAuthRepository {
      * @param request The request to resolve.
      * @return A result object containing the response or an error.
      */
-    suspend fun resolveRequest(id: String, request: RequestDTO): Result<PendingRequestDTO, DataError>
+    suspend fun resolveRequest(id: String, request: RequestDTO): Result<PendingRequestDTO?, DataError>
 }

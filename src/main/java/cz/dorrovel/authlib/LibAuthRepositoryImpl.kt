@@ -54,7 +54,7 @@ class LibAuthRepositoryImpl(
     override fun getUserName(): String? {
         // Blocks the calling thread until the data store emits its first bearer token value.
         return runBlocking {
-            val jwt = dataStore.getBearerToken().first()
+            val jwt = dataStore.getBearerToken()
             jwt?.let { token ->
                 val parts = token.split(".")
                 // A JWT is header.payload.signature, so index 1 is the payload. A token without a
@@ -79,7 +79,7 @@ class LibAuthRepositoryImpl(
      */
     override suspend fun isDeviceRegistered(): Boolean {
         // Registration is judged only by a stored TOTP secret, not by tokens.
-        return dataStore.getTotpSecret().first() != null
+        return dataStore.totpSecret.first() != null
     }
 
     /**
@@ -91,7 +91,7 @@ class LibAuthRepositoryImpl(
      * @return A TOTP code as a String, or `null` if the device is not registered.
      */
     override suspend fun getCode(): String? {
-        val secret = dataStore.getTotpSecret().first()
+        val secret = dataStore.totpSecret.first()
         return secret?.let {
             // The stored string's bytes are passed as is, with no decoding here.
             GoogleAuthenticator(it.toByteArray()).generate()
@@ -117,8 +117,8 @@ class LibAuthRepositoryImpl(
         if (oldFcmToken == null) dataStore.saveFcmToken(fcmToken)
         // With no stored token, the new token is sent as both the new and the old value.
         apiClient.updateFcmToken(fcmToken, oldFcmToken ?: fcmToken, DeviceRequestDTO(
-            deviceInfo = getDeviceInfo(),
-            deviceType = "cs"
+            name = getDeviceInfo(),
+            language = "cs"
         ))
         // Reached only when the request returned, so a failed update keeps the previous stored
         // token and a later call sends again.
@@ -146,10 +146,10 @@ class LibAuthRepositoryImpl(
      * @param code The user's unique identifier ex. Phone number.
      * @return Please refer to [LibAuthRepository.registerDevice]
      */
-    override suspend fun registerDevice(code: String) = safeApiCall {
+    override suspend fun registerDevice(code: String): Result<Unit, DataError> = safeApiCall {
         apiClient.registerDevice(
-            request = RegistrationReqDTO(
-                userIdentifier = code
+            body = RegistrationReqDTO(
+                code = code
             )
         )
     }
@@ -162,8 +162,8 @@ class LibAuthRepositoryImpl(
      */
     override suspend fun verifyRegistration(code: String, smsCode: String) = safeApiCall {
         val dto = apiClient.verifyRegistration(
-            request = VerificationRegistrationReqDTO(
-            userIdentifier = code,
+            body = VerificationRegistrationReqDTO(
+            code = code,
             smsCode = smsCode
         ))
         // The secret is stored first, and isDeviceRegistered depends only on it. If jwtPair is
@@ -231,14 +231,12 @@ class LibAuthRepositoryImpl(
             val title = e.error.title
             val displayCode = e.error.displayCode
             val displayTitle = e.error.displayTitle
-            // mappedValue reuses displayTitle.
             Result.Error(DataError.Network.HttpError(
                 code = httpError,
                 title = title,
                 message = customMessage,
                 displayCode = displayCode,
                 displayTitle = displayTitle,
-                mappedValue = displayTitle
             ))
         } catch (e: ResponseException) {
             Result.Error(e.asError())

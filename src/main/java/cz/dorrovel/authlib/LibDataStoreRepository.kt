@@ -3,32 +3,33 @@ package cz.dorrovel.authlib
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Scalar getters are suspend, while getTotpSecret only exposes a Flow.
+ * Scalar getters are suspend, while the TOTP secret is only exposed as a Flow. A value that was
+ * never saved reads as null.
  */
 interface LibDataStoreRepository {
     // Bearer token methods
-    suspend fun saveBearerToken(token: String)
+    suspend fun saveBearerToken(token: String?)
 
-    suspend fun getBearerToken(): String
+    suspend fun getBearerToken(): String?
 
-    val bearerToken: Flow<String>
+    val bearerToken: Flow<String?>
 
-    suspend fun getRefreshToken(): String
+    suspend fun getRefreshToken(): String?
 
-    val refreshToken: Flow<String>
+    val refreshToken: Flow<String?>
 
-    suspend fun saveRefreshToken(token: String)
+    suspend fun saveRefreshToken(token: String?)
 
-    suspend fun getFcmToken(): String
+    suspend fun getFcmToken(): String?
 
-    val fcmToken: Flow<String>
+    val fcmToken: Flow<String?>
 
-    suspend fun saveFcmToken(token: String)
+    suspend fun saveFcmToken(token: String?)
 
 
-    fun getTotpSecret(): Flow<String>
+    val totpSecret: Flow<String?>
 
-    suspend fun saveTotpSecret(totpSecret: String)
+    suspend fun saveTotpSecret(totpSecret: String?)
 
     // Cleanup method
     suspend fun cleanAll()

@@ -1,9 +1,12 @@
 package cz.dorrovel.authlib
 
+import android.content.Context
 import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStoreFile
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -122,5 +125,18 @@ internal class LibDataStoreRepositoryImpl(
         dataStore.edit { preferences ->
             preferences.clear()
         }
+    }
+}
+
+/**
+ * The library's own preferences file, apart from the app's. One DataStore per file: a second one
+ * on the same file would fail, so each file's store is kept and handed out again.
+ */
+private val dataStores = mutableMapOf<String, DataStore<Preferences>>()
+
+internal fun Context.getDataStore(): DataStore<Preferences> {
+    val file = preferencesDataStoreFile("auth_lib_datastore")
+    return synchronized(dataStores) {
+        dataStores.getOrPut(file.absolutePath) { PreferenceDataStoreFactory.create { file } }
     }
 }

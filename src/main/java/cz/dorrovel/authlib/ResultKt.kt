@@ -17,5 +17,5 @@ suspend fun ResponseException.asError(): DataError.Network {
         println("XXXX ${e}")
         ErrorResponseDTO(response.status.value, response.status.description ?: "")
     }
-    return DataError.Network.HttpError(code =errorResponse?.code, httpCode = errorResponse?.title, errorMessage = errorResponse?.message, displayCode = errorResponse?.displayCode, displayMessage = errorResponse?.displayTitle, displayTitle = errorResponse?.displayMessage)
+    return DataError.Network.HttpError(code =errorResponse?.code, title = errorResponse?.title, message = errorResponse?.message, displayCode = errorResponse?.displayCode, displayMessage = errorResponse?.displayMessage, displayTitle = errorResponse?.displayTitle)
 }

@@ -12,14 +12,15 @@ import org.koin.core.annotation.Single
 class AppModule {
 
     /**
-     * Single instance: getToken() runs once at first injection, so later token changes never reach
-     * this AuthLib.
+     * Single instance: the token is read once at first injection, so later token changes never
+     * reach this AuthLib. The server is https://2fa.test.example unless the system property
+     * auth.server.url names another (a stand-in server on this machine).
      */
     @Single
     fun provideAuthLib(context: Context, firebaseRepository: FirebaseRepository): AuthLib = AuthLib(
         context.applicationContext,
         "YOUR_APPLICATION_ID",
-        firebaseRepository.getToken(),
-        "https://2fa.test.example"
+        firebaseRepository.token,
+        System.getProperty("auth.server.url") ?: "https://2fa.test.example"
     )
 }

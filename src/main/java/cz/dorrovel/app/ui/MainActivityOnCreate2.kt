@@ -9,7 +9,7 @@ import androidx.core.util.Consumer
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.compose.currentBackStackEntryAsState
-import androidx.navigation.compose.rememberNavController
+import androidx.navigation.NavHostController
 
 import cz.dorrovel.app.SecurityEvent
 import cz.dorrovel.app.SecurityViewModel
@@ -25,10 +25,9 @@ internal class MainActivityOnCreate2(
     private val securityViewModel: SecurityViewModel,
 ) {
     @Composable
-    fun Content() {
+    fun Content(navController: NavHostController) {
         val firebase = mainActivityViewModel.firebaseToken.collectAsStateWithLifecycle().value
         val isLoading = mainActivityViewModel.isLoading.collectAsStateWithLifecycle().value
-        val navController = rememberNavController()
 
         // Route intents delivered to the running activity through the nav controller
         DisposableEffect(Unit) {
@@ -56,7 +55,7 @@ internal class MainActivityOnCreate2(
         val navBackStackEntry by navController.currentBackStackEntryAsState()
 
         PostIdTheme{
-            MainActivityOnCreate3(
+            OnCreateSurfaceContent(
                 navController = navController,
                 mainActivityViewModel = mainActivityViewModel
             )

@@ -2,13 +2,17 @@ package cz.dorrovel.app.ui
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import cz.dorrovel.app.SecurityViewModel
 import cz.dorrovel.app.data.repository.DataStoreRepository
 import cz.dorrovel.app.data.repository.FirebaseRepository
 import cz.dorrovel.app.data.repository.MyAuthRepository
 import cz.dorrovel.app.ui.request.RequestScreenDestination
+import cz.dorrovel.authlib.PendingRequestDTO
+import cz.dorrovel.authlib.Result
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -39,8 +43,8 @@ class MainViewModel(
             // changes don't re-route. The PIN value is ignored.
             val (isRegistered, _, isTutorialCompleted) = combine(
                 myAuthRepository.isDeviceRegistered(),
-                dataStoreRepository.getCurrentPin(),
-                dataStoreRepository.isTutorialCompleted(),
+                dataStoreRepository.currentPin,
+                dataStoreRepository.isTutorialCompleted,
                 ::Triple
             ).first()
 
@@ -57,6 +61,22 @@ class MainViewModel(
             // Cleared only after a destination is set, so loading never ends with none chosen.
             _isLoading.value = false
         }
+    }
+
+    private val _pendingRequest = MutableStateFlow<PendingRequestDTO?>(null)
+    val pendingRequest = _pendingRequest.asStateFlow()
+
+    /**
+     * Each time the user is let in, asks the server once for the pending request.
+     */
+    fun fetchRequest(securityViewModel: SecurityViewModel) {
+        securityViewModel.isAuthorized
+            .filter { it }
+            .onEach {
+                val result = myAuthRepository.pendingRequest().first()
+                if (result is Result.Success) _pendingRequest.value = result.data
+            }
+            .launchIn(viewModelScope)
     }
 
     /**

@@ -8,13 +8,14 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.dialog
 import androidx.navigation.navigation
+import androidx.navigation.toRoute
 import cz.dorrovel.app.ui.About.AboutScreen
 import cz.dorrovel.app.ui.About.AboutScreenDestination
-import cz.dorrovel.app.ui.biometric.BiomeetricScreen
+import cz.dorrovel.app.ui.biometric.BiometricScreen
 import cz.dorrovel.app.ui.biometric.BiometricScreenDestination
 import cz.dorrovel.app.ui.createPin.CreatePinScreen
 import cz.dorrovel.app.ui.createPin.CreatePinScreenDestination
-import cz.dorrovel.app.ui.fullScreenDialog.FullScreenDialog
+import cz.dorrovel.app.ui.fullScreenDialog.FullScreenDialogScreen
 import cz.dorrovel.app.ui.fullScreenDialog.FullScreenDialogScreenDestination
 import cz.dorrovel.app.ui.login.LoginScreen
 import cz.dorrovel.app.ui.login.LoginScreenDestination
@@ -24,7 +25,7 @@ import cz.dorrovel.app.ui.pin.PinScreen
 import cz.dorrovel.app.ui.pin.PinScreenDestination
 import cz.dorrovel.app.ui.profile.ProfileScreen
 import cz.dorrovel.app.ui.profile.ProfileScreenDestination
-import cz.dorrovel.app.ui.qrScanner.QRPairingScreen
+import cz.dorrovel.app.ui.qrScanner.QRScannerScreen
 import cz.dorrovel.app.ui.qrScanner.QRScannerScreenDestination
 import cz.dorrovel.app.ui.request.RequestScreen
 import cz.dorrovel.app.ui.request.RequestScreenDestination
@@ -52,29 +53,29 @@ internal fun OnCreateNavHost(
             // each declaration is a separate destination.
             composable<ScreensScreenDestination> { ScreensScreen() }
             composable<WelcomeScreenDestination> { WelcomeScreen() }
-            composable<CreatePinScreenDestination> { CreatePinScreen() }
+            composable<CreatePinScreenDestination> { CreatePinScreen(it.toRoute()) }
             composable<ProfileScreenDestination> { ProfileScreen() }
             composable<RequestScreenDestination> { RequestScreen() }
             composable<AboutScreenDestination> { AboutScreen() }
             composable<NewDeviceScreenDestination> { NewDeviceScreen() }
-            composable<QRScannerScreenDestination> { QRPairingScreen() }
-            composable<PinScreenDestination> { PinScreen() }
+            composable<QRScannerScreenDestination> { QRScannerScreen(it.toRoute()) }
+            composable<PinScreenDestination> { PinScreen(it.toRoute()) }
             // Turning off the platform default width lets the dialog span the whole window.
-            dialog<FullScreenDialogScreenDestination>(dialogProperties = DialogProperties(usePlatformDefaultWidth = false)) { FullScreenDialog() }
+            dialog<FullScreenDialogScreenDestination>(dialogProperties = DialogProperties(usePlatformDefaultWidth = false)) { FullScreenDialogScreen(it.toRoute()) }
 
             // Navigating to LoginGraphDestination opens the welcome screen inside this nested
             // graph.
             navigation<LoginGraphDestination>(startDestination = WelcomeScreenDestination) {
                 composable<WelcomeScreenDestination> { WelcomeScreen() }
                 composable<LoginScreenDestination> { LoginScreen() }
-                composable<SmsCheckScreenDestination> { SmsCheckScreen() }
+                composable<SmsCheckScreenDestination> { SmsCheckScreen(it.toRoute()) }
             }
 
             // Entering the tutorial graph opens CreatePinScreen with its constructor argument set
             // to false.
             navigation<TutorialGraphDestination>(startDestination = CreatePinScreenDestination(false)) {
-                composable<CreatePinScreenDestination> { CreatePinScreen() }
-                composable<BiometricScreenDestination> { BiomeetricScreen() }
+                composable<CreatePinScreenDestination> { CreatePinScreen(it.toRoute()) }
+                composable<BiometricScreenDestination> { BiometricScreen() }
             }
         }
     }

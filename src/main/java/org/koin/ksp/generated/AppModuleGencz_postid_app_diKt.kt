@@ -67,8 +67,8 @@ public val cz_dorrovel_app_di_AppModule : Module = module {
         get(), 
         get()
     ) }
-    factory<cz.dorrovel.app.ui.smsCheck.SmsCheckViewModel> { SmsCheckViewModel(
-        get(), 
+    factory<cz.dorrovel.app.ui.smsCheck.SmsCheckViewModel> { params -> SmsCheckViewModel(
+        params.get(), 
         get()
     ) }
     // Registered as a type-qualified factory and bound to ListenableWorker

@@ -1,6 +1,12 @@
 package cz.dorrovel.app.data.repository
 
+import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.preferencesDataStoreFile
 import kotlinx.coroutines.flow.Flow
+import org.koin.core.annotation.Single
 
 /**
  * Interface pro práci s DataStore pro správu nastavení aplikace.
@@ -56,4 +62,14 @@ interface DataStoreRepository {
      * Suspend funkce pro vyčištění všech uložených dat z DataStore.
      */
     suspend fun cleanAll()
+}
+
+/**
+ * Single instance because DataStore fails at runtime if two instances use the same file at once.
+ */
+@Single
+fun provideDataStore(context: Context): DataStore<Preferences> {
+    return PreferenceDataStoreFactory.create(
+        produceFile = { context.preferencesDataStoreFile("post_id_datastore") }
+    )
 }

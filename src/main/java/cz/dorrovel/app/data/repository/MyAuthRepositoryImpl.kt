@@ -85,7 +85,7 @@ class MyAuthRepositoryImpl(
     /**
      * There is no Loading value here, so collectors get exactly one value.
      */
-    override fun pendingRequest(): Flow<Result<PendingRequestDTO, Error>> = flow {
+    override fun pendingRequest(): Flow<Result<PendingRequestDTO?, Error>> = flow {
         try {
             val repository = authLib.auth()
             val result = repository.getPendingRequest()
@@ -95,7 +95,7 @@ class MyAuthRepositoryImpl(
         }
     }
 
-    override fun resolveRequest(id: String, qrCode: Boolean, cancel: Boolean): Flow<Result<PendingRequestDTO, Error>> = flow {
+    override fun resolveRequest(id: String, qrCode: Boolean, cancel: Boolean): Flow<Result<PendingRequestDTO?, Error>> = flow {
         emit(Result.Loading())
         try {
             // The current TOTP code is sent along with the resolution

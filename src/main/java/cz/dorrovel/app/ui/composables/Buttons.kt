@@ -14,7 +14,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cz.dorrovel.app.ui.theme.PostIdTheme
-import cz.dorrovel.app.ui.theme.openSansFontFamily
+import cz.dorrovel.app.ui.theme.OpenSansFontFamily
 
 /**
  * Any modifier passed in replaces this default rather than adding to it, so callers wanting full
@@ -28,7 +28,7 @@ fun PostIdButton(
 ) {
     val shape = RoundedCornerShape(4.dp)
     Button (onClick = onClick, modifier = modifier, shape = shape) {
-        Text(text = text, modifier = Modifier.padding(16.dp), fontSize = 20.sp, fontFamily = openSansFontFamily)
+        Text(text = text, modifier = Modifier.padding(16.dp), fontSize = 20.sp, fontFamily = OpenSansFontFamily)
     }
 }
 

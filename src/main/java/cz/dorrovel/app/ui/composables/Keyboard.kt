@@ -227,7 +227,7 @@ fun PinKeyboard(
             if (buttonAction != null) {
                 PostIdButtonOutline(
                     text = buttonText ?: "",
-                    action = buttonAction,
+                    onClick = buttonAction,
                     modifier = Modifier.fillMaxWidth().padding(start = 24.dp, end = 24.dp, top = 0.dp, bottom = 8.dp)
                 )
             }

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.compose.rememberNavController
 import cz.dorrovel.app.ui.LocalNavController
-import cz.dorrovel.app.ui.theme.openSansFontFamily
+import cz.dorrovel.app.ui.theme.OpenSansFontFamily
 
 @Composable
 fun PostIdTopAppBarPreview() {
@@ -115,7 +115,7 @@ fun PostIdTopAppBar(
     contentDescription: String? = null,
     title: String? = null,
     subtitle: String? = null,
-    onBackClick: () -> Unit = {},
+    onBackClick: (() -> Unit)? = null,
     showBottomNavigation: Boolean = false,
     content: @Composable () -> Unit
 ) {
@@ -146,7 +146,7 @@ fun PostIdTopAppBar(
                 IconButton(
                     onClick = remember(onBackClick, navController) {
                         {
-                            onBackClick()
+                            onBackClick?.invoke()
                             navController.navigateUp()
                         }
                     },
@@ -180,7 +180,7 @@ fun PostIdTopAppBar(
                     Text(
                         text = title,
                         color = MaterialTheme.colorScheme.primary,
-                        fontFamily = openSansFontFamily,
+                        fontFamily = OpenSansFontFamily,
                         fontSize = 28.sp,
                         fontWeight = FontWeight.SemiBold,
                     )
@@ -196,7 +196,7 @@ fun PostIdTopAppBar(
                 Text(
                     text = subtitle,
                     color = Color.White,
-                    fontFamily = openSansFontFamily,
+                    fontFamily = OpenSansFontFamily,
                     fontSize = 16.sp,
                     modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp),
                     textAlign = TextAlign.Center

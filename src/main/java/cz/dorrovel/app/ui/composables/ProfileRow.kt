@@ -38,7 +38,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cz.dorrovel.app.ui.PostIdThemePreview
-import cz.dorrovel.app.ui.theme.rowBackground
+import cz.dorrovel.app.ui.theme.RowBackground
 
 @Composable
 fun InfoProfileRow(
@@ -93,7 +93,7 @@ fun ProfileRow(
     trailing: @Composable (() -> Unit)? = null
 ) {
     val baseModifier = modifier
-        .background(MaterialTheme.colorScheme.rowBackground)
+        .background(MaterialTheme.colorScheme.RowBackground)
         .fillMaxWidth()
 
     // Only rows with a handler become clickable, so info rows show no ripple and are not announced

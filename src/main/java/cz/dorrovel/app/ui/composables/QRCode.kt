@@ -24,7 +24,7 @@ import androidx.core.graphics.set
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import cz.dorrovel.app.ui.PostIdThemePreview
-import cz.dorrovel.app.ui.theme.openSansFontFamily
+import cz.dorrovel.app.ui.theme.OpenSansFontFamily
 
 @Composable
 fun QRCodeItem(code: String, modifier: Modifier = Modifier) {
@@ -50,7 +50,7 @@ fun QRCodeItem(code: String, modifier: Modifier = Modifier) {
             modifier = Modifier,
             text = code,
             fontSize = 28.sp,
-            fontFamily = openSansFontFamily,
+            fontFamily = OpenSansFontFamily,
             color = Color.White,
             fontWeight = FontWeight.SemiBold
         )

@@ -13,12 +13,12 @@ import org.koin.compose.viewmodel.koinViewModel
 
 @Composable
 fun SecureContent(model: SecurityViewModel = koinViewModel(viewModelStoreOwner = LocalContext.current as ComponentActivity), content: @Composable () -> Unit) {
-    val isAuthorized by model.isAuthorized().collectAsStateWithLifecycle()
+    val isAuthorized by model.isAuthorized.collectAsStateWithLifecycle()
     val controller = LocalNavController.current
     // Send the user to the PIN screen whenever authorization is lost
     LaunchedEffect(isAuthorized) {
         if (!isAuthorized) {
-            controller.navigate(PinScreenDestination(newPin = false))
+            controller.navigate(PinScreenDestination(changePin = false))
         }
     }
     // Content is never composed while unauthorized, even before navigation completes.

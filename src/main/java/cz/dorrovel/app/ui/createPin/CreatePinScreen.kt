@@ -9,20 +9,28 @@ import androidx.compose.animation.core.AnimationSpec
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.FastOutLinearInEasing
 import androidx.compose.animation.core.keyframes
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.res.vectorResource
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import cz.dorrovel.app.R
+import cz.dorrovel.app.SecurityEvent
 import cz.dorrovel.app.SecurityViewModel
 import cz.dorrovel.app.ui.LocalNavController
+import cz.dorrovel.app.ui.biometric.BiometricScreenDestination
 import cz.dorrovel.app.ui.composables.PinKeyboard
+import cz.dorrovel.app.ui.composables.PointBox
 import cz.dorrovel.app.ui.composables.PostIdTopAppBar
 import cz.dorrovel.app.ui.createPin.CreatePinViewModel.CreatePinScreenEvents.*
 import cz.dorrovel.app.ui.login.PinKeyEvent
@@ -60,69 +68,41 @@ fun CreatePinScreen(
     LaunchedEffect(true) {
         createPinViewModel.sharedFlow.collect {
             when (it) {
-                Logged -> {
-                    // The destination's popUpUntil decides where a confirmed PIN leads.
-                    when (args.popUpUntil.proncipal) {
-                        CanNavigate.CreatePinScreen -> {
-                            // pin1 is handed to the activity-scoped SecurityViewModel before
-                            // setPin is sent to this screen's view model.
-                            securityViewModel.onEvent(SecurityEvent.setPin(createPinViewModel.pinState.value.pin1))
-                            createPinViewModel.onEvent(CreatePinEvent.setPin)
-                            navigator.popBackStack()
-                        }
-                        CanNavigate.CreatePasscodeScreen -> {
-                            // With no stored PIN the flow continues to passcode creation;
-                            // otherwise the new PIN is handed over and the user goes straight to
-                            // the main screen.
-                            if (createPinViewModel.savedPin.value == null) {
-                                navigator.navigate(CreatePasscodeScreenDestination())
-                            } else {
-                                securityViewModel.onEvent(SecurityEvent.setPin(createPinViewModel.pinState.value.pin1))
-
-                                navigator.navigate(MainScreenDestination())
-                            }
-
-                            createPinViewModel.onEvent(CreatePinEvent.setPin)
-                        }
-                        else -> {
-                            createPinViewModel.onEvent(CreatePinEvent.setPin)
-                            navigator.navigate(MainScreenDestination())
-                        }
+                is NextScreen -> {
+                    // The PIN is saved and the user has just typed it twice.
+                    securityViewModel.onEvent(SecurityEvent.Authorize(true))
+                    // A change of PIN goes back where it was asked for; the tutorial goes on to
+                    // biometrics.
+                    if (args.changePin) {
+                        navigator.popBackStack()
+                    } else {
+                        navigator.navigate(BiometricScreenDestination)
                     }
                 }
                 // A rejected confirmation shakes the second-entry digits and gives haptic
                 // feedback.
-                IncorrectPasscode -> animateText(offset, coroutineScope, currentView)
-                CanNavigate.CreatePasscodeScreen -> navigator.navigate(CreatePasscodeScreenDestination())
-                CanNavigate.SettingOwnerScreen -> navigator.navigate(SettingOwnerScreenDestination())
-                CanNavigate.CreatePinScreen -> {
-                    createPinViewModel.onEvent(CreatePinEvent.setPin)
-                    navigator.navigate(CreatePinScreenDestination())
-                }
-
-                else -> {}
+                is ShakePin -> animateText(offset, coroutineScope, currentView)
             }
         }
     }
 
     // The first entry fills pin1 and the second fills pin2. Only the second entry is bound to the
     // shake offset.
-    if (state.isFirstScreen()) {
+    if (state.isFirstScreen) {
         val charPatterns = state.pin1.toCharArray()
         PostIdTopAppBar(
             title = "Založení PINu",
-            header = "Založení PINu",
-            description = "Zadejte svůj nový PIN.",
+            subtitle = "Zadejte svůj nový PIN.",
             icon = ImageVector.vectorResource(R.drawable.hashtag),
-            extras = {
+            content = {
 
                 PinKeyboard(
-                    addNumber = { number -> createPinViewModel.onEvent(PinKeyEvent.add(number)) },
-                    remove = { createPinViewModel.onEvent(PinKeyEvent.remove()) },
-                    next = { createPinViewModel.onEvent(PinKeyEvent.next()) },
-                    nextButtonEnabled = state.pin1.length == 4,
-                    nextButtonIcon = ImageVector.vectorResource(R.drawable.enter),
-                    components = {
+                    onKeyClick = { number -> createPinViewModel.onEvent(PinKeyEvent.add(number)) },
+                    onBackspaceClick = { createPinViewModel.onEvent(PinKeyEvent.remove()) },
+                    onNextClick = { createPinViewModel.onEvent(PinKeyEvent.next()) },
+                    enableRightKey = state.pin1.length == 4,
+                    rightKeyboardIcon = ImageVector.vectorResource(R.drawable.enter),
+                    content = {
                         firstPinContent(charPatterns)
                     },
                 )
@@ -132,18 +112,17 @@ fun CreatePinScreen(
         val charPatterns = state.pin2.toCharArray()
         PostIdTopAppBar(
             title = "Založení PINu",
-            header = "Založení PINu",
-            description = "Zadejte svůj nový PIN podruhé.",
+            subtitle = "Zadejte svůj nový PIN podruhé.",
             icon = ImageVector.vectorResource(R.drawable.hashtag),
-            extras = {
+            content = {
 
                 PinKeyboard(
-                    addNumber = { number -> createPinViewModel.onEvent(PinKeyEvent.add(number)) },
-                    remove = { createPinViewModel.onEvent(PinKeyEvent.remove()) },
-                    next = { createPinViewModel.onEvent(PinKeyEvent.next()) },
-                    nextButtonEnabled = state.pin2.length == 4,
-                    nextButtonIcon = ImageVector.vectorResource(R.drawable.enter),
-                    components = {
+                    onKeyClick = { number -> createPinViewModel.onEvent(PinKeyEvent.add(number)) },
+                    onBackspaceClick = { createPinViewModel.onEvent(PinKeyEvent.remove()) },
+                    onNextClick = { createPinViewModel.onEvent(PinKeyEvent.next()) },
+                    enableRightKey = state.pin2.length == 4,
+                    rightKeyboardIcon = ImageVector.vectorResource(R.drawable.enter),
+                    content = {
                         secondPinContent(offset, charPatterns)
                     },
                 )
@@ -178,8 +157,24 @@ private val shakeKeyframes: AnimationSpec<Float> = keyframes {
         // Keyframes fall every 80 ms (800 / 10 * i) from 80 to 640 ms: -4 at i = 1, 4, 7, +4 at i
         // = 3, 6, and 0 otherwise. The last one, at 640 ms, is 0, so the text settles before 800
         // ms.
-        at(if (i % 3 == 1) -4f else if (i % 3 == 0) 4f else 0f, duration / 10 * i)
-            .with(FastOutLinearInEasing)
+        (if (i % 3 == 1) -4f else if (i % 3 == 0) 4f else 0f).at(duration / 10 * i)
+            .using(FastOutLinearInEasing)
 
     }
+}
+
+/**
+ * Four dots for the first entry of the new PIN.
+ */
+@Composable
+fun firstPinContent(pin: CharArray) {
+    PointBox(filled = pin.size, modifier = Modifier.fillMaxWidth().wrapContentWidth())
+}
+
+/**
+ * Four dots for the second entry, shaken when it does not match the first.
+ */
+@Composable
+fun secondPinContent(offset: Animatable<Float, AnimationVector1D>, pin: CharArray) {
+    PointBox(filled = pin.size, modifier = Modifier.fillMaxWidth().wrapContentWidth().offset(x = offset.value.dp))
 }

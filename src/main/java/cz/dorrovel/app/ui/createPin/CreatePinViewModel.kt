@@ -36,7 +36,7 @@ class CreatePinViewModel(
 
     init {
         // Keeps savedPin in step with the stored PIN until viewModelScope is cancelled.
-        dataStoreRepository.getCurrentPin()
+        dataStoreRepository.currentPin
             .onEach {
                 _savedPin.value = it
             }.launchIn(viewModelScope)
@@ -108,6 +108,9 @@ class CreatePinViewModel(
                 }
 
                 is PinKeyEvent.next -> {
+                }
+
+                else -> { /* ignore */
                 }
             }
         }

@@ -1,30 +1,38 @@
 package cz.dorrovel.app.ui.login
 
 import androidx.compose.animation.core.Animatable
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import kotlinx.coroutines.delay
 import org.koin.compose.viewmodel.koinViewModel
 import cz.dorrovel.app.R
 import cz.dorrovel.app.ui.PostIdThemePreview
 import cz.dorrovel.app.ui.composables.LoadingBar
+import cz.dorrovel.app.ui.composables.PinKeyboard
+import cz.dorrovel.app.ui.composables.PointBox
 import cz.dorrovel.app.ui.composables.PostIdTopAppBar
 import cz.dorrovel.app.ui.createPin.animateText
 import cz.dorrovel.app.ui.fullScreenDialog.FullScreenDialogScreenDestination
-import cz.dorrovel.app.ui.localNavController
+import cz.dorrovel.app.ui.LocalNavController
+import cz.dorrovel.app.ui.qrScanner.QRScannerScreenDestination
 import cz.dorrovel.app.ui.smsCheck.SmsCheckScreenDestination
 
 @Composable
 fun LoginScreen(model: LoginViewModel = koinViewModel()) {
     val state = model.loginState.collectAsStateWithLifecycle().value
     val pins = state.code.toCharArray()
-    val navHost = localNavController.current
+    val navHost = LocalNavController.current
     // Remembered so the error animation value survives recomposition. It starts at 0f.
     val animatable = androidx.compose.runtime.remember { Animatable(0f) }
     val view = LocalView.current
@@ -39,8 +47,8 @@ fun LoginScreen(model: LoginViewModel = koinViewModel()) {
                 is LoginViewModel.ScreenEvents.ShowDialogEvent -> {
                     navHost.navigate(
                         FullScreenDialogScreenDestination(
-                            title = it.title,
-                            message = it.message
+                            dialogTitle = it.title,
+                            dialogText = it.message
                         )
                     )
                 }
@@ -73,24 +81,30 @@ fun LoginScreen(model: LoginViewModel = koinViewModel()) {
         }
     }
     PostIdTopAppBar(
-        imageVector = ImageVector.vectorResource(R.drawable.profile),
+        icon = ImageVector.vectorResource(R.drawable.profile),
         title = "Přihlášení",
-        header = "Přihlášení",
-        subHeader = "Zadejte přihlašovací kód nebo zvolte přihlášení QR kódem.",
+        subtitle = "Zadejte přihlašovací kód nebo zvolte přihlášení QR kódem.",
         content = {
             PinKeyboard(
                 onKeyClick = {
-                    model.onEvent(PinKeyEvent.input(it))
+                    model.onEvent(PinKeyEvent.add(it))
                 },
-                onBackKeyClick = {
+                onBackspaceClick = {
                     model.onEvent(PinKeyEvent.remove())
                 },
-                onQrBtnClick = {
-                    navHost.navigate(QrScanDestination)
+                onNextClick = {
+                    model.onEvent(PinKeyEvent.next())
                 },
-                pins = pins,
-                errorTransitionValue = animatable
-            )
+                enableRightKey = state.nextEnabled,
+                rightKeyboardIcon = ImageVector.vectorResource(R.drawable.enter),
+                buttonText = "Přihlásit QR kódem",
+                buttonAction = {
+                    navHost.navigate(QRScannerScreenDestination("postid://auth"))
+                },
+            ) {
+                // Six dots for the activation code, moved sideways by the shake of a wrong code.
+                PointBox(pins.size, 5, Modifier.fillMaxWidth().wrapContentWidth().offset(x = animatable.value.dp))
+            }
         }
     )
     if (state.isLoading) {

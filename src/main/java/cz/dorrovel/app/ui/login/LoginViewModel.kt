@@ -140,7 +140,7 @@ class LoginViewModel(
 
         // Runs after every event. Only a code of exactly six characters counts as complete.
         _loginState.update { state ->
-            state.copy(isCodeComplete = state.code.length == 6)
+            state.copy(nextEnabled = state.code.length == 6)
         }
     }
 

@@ -32,8 +32,8 @@ fun NewDeviceScreen(
     // are picked up on return.
     val state by model.newDeviceState.collectAsStateWithLifecycle()
     PostIdTopAppBar(
-        showBackButton = true,
-        topBarIcon = ImageVector.vectorResource(id = R.drawable.heartbeat),
+        showBack = true,
+        icon = ImageVector.vectorResource(id = R.drawable.heartbeat),
         "Aktivace zařízení",
         "Aktivace zařízení",
         "Pro přihlášení na novém zařízení naskenujte tento QR kód ve své aplikaci nebo zadejte uvedený číselný kód."
@@ -50,7 +50,7 @@ fun NewDeviceScreen(
             // the first Loading result arrives.
             if (!state.isLoading) {
                 state.code?.let {
-                    QRCodeItem(code = state.code)
+                    QRCodeItem(code = it)
                 } ?: run {
                     // Keyed on model, so recompositions pass the same lambda instance until the
                     // model changes.

@@ -31,9 +31,9 @@ class NewDeviceViewModel(val authRepository: MyAuthRepository) : ViewModel() {
             .getNewDeviceCode()
             .onEach { result->
                 when(result){
-                    is Result.Loading<String> -> _newDeviceState.update { it.copy(isLoading = true) }
-                    is Result.Success<String> -> _newDeviceState.update { it.copy(isLoading = false, code = result.data) }
-                    is Result.Error<String> -> _newDeviceState.update { it.copy(isLoading = false, code = null) }
+                    is Result.Loading -> _newDeviceState.update { it.copy(isLoading = true) }
+                    is Result.Success -> _newDeviceState.update { it.copy(isLoading = false, code = result.data) }
+                    is Result.Error -> _newDeviceState.update { it.copy(isLoading = false, code = null) }
                 }
             }
             .launchIn(viewModelScope)

@@ -6,6 +6,10 @@ import androidx.activity.OnBackPressedCallback
 import androidx.activity.OnBackPressedDispatcher
 import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
 import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -14,24 +18,34 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.res.vectorResource
+import androidx.compose.ui.unit.dp
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.navigation.NavController
 import cz.dorrovel.app.R
+import cz.dorrovel.app.SecurityEvent
 import cz.dorrovel.app.SecurityViewModel
 import cz.dorrovel.app.ui.LocalNavController
 import cz.dorrovel.app.ui.MainActivity
 import cz.dorrovel.app.ui.composables.PinKeyboard
+import cz.dorrovel.app.ui.composables.PointBox
+import cz.dorrovel.app.ui.createPin.CreatePinScreenDestination
+import cz.dorrovel.app.ui.createPin.animateText
 import cz.dorrovel.app.ui.composables.PostIdTopAppBar
 import cz.dorrovel.app.ui.login.PinKeyEvent
 import cz.dorrovel.app.utils.BiometricPromptManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.FlowCollector
 import org.koin.compose.viewmodel.koinViewModel
 
 @Composable
@@ -122,16 +136,15 @@ fun PinScreen(
 
     PostIdTopAppBar(
         showBack = false,
-        titleIcon = ImageVector.vectorResource(R.drawable.hashtag),
+        icon = ImageVector.vectorResource(R.drawable.hashtag),
         title = "PIN / Face ID",
-        subTitle = "PIN / Face ID",
-        topText = "Zadejte PIN nebo zvolte ověření pomoci Face ID.",
+        subtitle = "Zadejte PIN nebo zvolte ověření pomoci Face ID.",
     ) {
-        PinKeyboard(onEnterNumber = {
+        PinKeyboard(onKeyClick = {
             viewModel.onEvent(PinKeyEvent.add(it))
-        }, onEnterDelete = {
+        }, onBackspaceClick = {
             viewModel.onEvent(PinKeyEvent.remove())
-        }, onEnterForward = {
+        }, onNextClick = {
             viewModel.onEvent(PinKeyEvent.next())
         },
             state.biometricEnabled
@@ -193,4 +206,53 @@ fun ComposableLifecycle(
             lifecycleOwner.lifecycle.removeObserver(observer)
         }
     }
+}
+
+/**
+ * The one-off events of the PIN lock screen.
+ */
+class PinScreenEventCollector(
+    private val securityViewModel: SecurityViewModel,
+    private val navController: NavController,
+    private val args: PinScreenDestination,
+    private val animAlpha: Animatable<Float, AnimationVector1D>,
+    private val coroutineScope: CoroutineScope,
+    private val view: View,
+    private val viewModel: PinScreenViewModel,
+    private val promptManager: BiometricPromptManager,
+) : FlowCollector<PinScreenViewModel.PinScreenEvents> {
+    override suspend fun emit(value: PinScreenViewModel.PinScreenEvents) {
+        when (value) {
+            // For a change of PIN the right PIN leads on to the new one, otherwise it lets the
+            // user in and returns to the screen that asked for it.
+            is PinScreenViewModel.PinScreenEvents.PinSuccess -> if (args.changePin) {
+                navController.navigate(CreatePinScreenDestination(changePin = true)) {
+                    popUpTo(args) { inclusive = true }
+                }
+            } else {
+                securityViewModel.onEvent(SecurityEvent.Authorize(true))
+                navController.popBackStack()
+            }
+
+            is PinScreenViewModel.PinScreenEvents.PinFailed -> {
+                animateText(animAlpha, coroutineScope, view)
+                delay(800)
+                viewModel.onEvent(PinKeyEvent.removeAll())
+            }
+
+            is PinScreenViewModel.PinScreenEvents.ShowBiometric ->
+                promptManager.showBiometricPrompt(
+                    title = "Přihlášení",
+                    description = "Ověřte svou totožnost biometrikou."
+                )
+        }
+    }
+}
+
+/**
+ * Four dots for the PIN, shaken when it is wrong.
+ */
+@Composable
+fun PinScreenKeyboardContent(state: PinState, animAlpha: Animatable<Float, AnimationVector1D>) {
+    PointBox(filled = state.pin.length, modifier = Modifier.fillMaxWidth().wrapContentWidth().offset(x = animAlpha.value.dp))
 }

@@ -58,7 +58,7 @@ class ProfileScreenViewModel(val authLib: AuthLib, val dataStoreRepository: Data
      * state until the view model is cleared.
      */
     fun loadBiometric(){
-        dataStoreRepository.getBiometricAuth().onEach { enabled ->
+        dataStoreRepository.biometricAuth.onEach { enabled ->
 
             _profileScreenState.update {
                 it.copy(

@@ -25,8 +25,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cz.dorrovel.app.ui.composables.PostIdButton
 import cz.dorrovel.app.ui.composables.PostIdButtonOutline
-import cz.dorrovel.app.ui.theme.openSansFontFamily
-import cz.dorrovel.app.ui.theme.textLight
+import cz.dorrovel.app.ui.theme.OpenSansFontFamily
+import cz.dorrovel.app.ui.theme.TextLight
 import cz.dorrovel.app.utils.formatInstantToDateTimeString
 import cz.dorrovel.authlib.ActionType
 import cz.dorrovel.authlib.PendingRequestDTO
@@ -66,16 +66,16 @@ internal fun ColumnScope.RequestModalBottomSheetContent(
             color = Color.White,
             fontSize = 24.sp,
             fontWeight = FontWeight.SemiBold,
-            fontFamily = openSansFontFamily,
+            fontFamily = OpenSansFontFamily,
             textAlign = TextAlign.Center
         )
 
         Text(
             text = dto.description ?: "",
             modifier = Modifier.fillMaxWidth(),
-            color = MaterialTheme.colorScheme.textLight,
+            color = MaterialTheme.colorScheme.TextLight,
             fontSize = 16.sp,
-            fontFamily = openSansFontFamily,
+            fontFamily = OpenSansFontFamily,
             textAlign = TextAlign.Center,
         )
 
@@ -85,7 +85,7 @@ internal fun ColumnScope.RequestModalBottomSheetContent(
         // Null field values are passed on to RequestInfo unchanged. Dates are formatted only when
         // present, so a missing createdAt or validTo stays null.
         RequestInfo(
-            fields = listOf(
+            data = listOf(
                 "JMÉNO" to dto.userName,
                 "AKCE" to when (dto.actionType) {
                     // Any action type other than LOGIN or TRANSACTION is labelled "Neznámá".
@@ -96,8 +96,8 @@ internal fun ColumnScope.RequestModalBottomSheetContent(
                 "PROHLÍŽEČ" to dto.browser,
                 "IP ADRESA" to dto.ipAddress,
                 "POZNÁMKA" to dto.note,
-                "VYTVOŘENO" to dto.createdAt?.let { formatInstantToDateTimeString(it) },
-                "PLATNÉ DO " to dto.validTo?.let { formatInstantToDateTimeString(it) },
+                "VYTVOŘENO" to dto.createdAt?.formatInstantToDateTimeString(),
+                "PLATNÉ DO " to dto.validTo?.formatInstantToDateTimeString(),
             )
         )
 

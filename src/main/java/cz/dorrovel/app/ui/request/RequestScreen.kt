@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -56,11 +57,11 @@ import cz.dorrovel.app.ui.PostIdThemePreview
 import cz.dorrovel.app.ui.composables.LoadingBar
 import cz.dorrovel.app.ui.composables.PostIdTopAppBar
 import cz.dorrovel.app.ui.composables.SecureContent
-import cz.dorrovel.app.ui.localNavController
-import cz.dorrovel.app.ui.theme.colorPrimary
-import cz.dorrovel.app.ui.theme.openSansFontFamily
-import cz.dorrovel.app.ui.theme.rowBackground
-import cz.dorrovel.app.ui.theme.textLight
+import cz.dorrovel.app.ui.LocalNavController
+import cz.dorrovel.app.ui.theme.ColorPrimary
+import cz.dorrovel.app.ui.theme.OpenSansFontFamily
+import cz.dorrovel.app.ui.theme.RowBackground
+import cz.dorrovel.app.ui.theme.TextLight
 import cz.dorrovel.app.utils.formatInstantToDateTimeString
 import cz.dorrovel.authlib.PendingRequestDTO
 import kotlin.math.roundToInt
@@ -69,7 +70,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun RequestScreen(model: RequestViewModel = koinViewModel()) {
     SecureContent {
-        val navigateTo = localNavController.current
+        val navigateTo = LocalNavController.current
         val lifecycleOwner = LocalLifecycleOwner.current
         val state by model.requestState.collectAsStateWithLifecycle()
 
@@ -82,7 +83,12 @@ fun RequestScreen(model: RequestViewModel = koinViewModel()) {
         // Keyed on the result, so a new scan restarts the effect; the null that follows it
         // restarts the effect without sending anything.
         LaunchedEffect(qrResult) {
-            qrResult?.let { model.onEvent(RequestScreenEvent.OnQrScanned(it)) }
+            resolveRequestQr(qrResult, model)
+        }
+
+        // The toasts that tell how an answer ended.
+        LaunchedEffect(true) {
+            collectScreenEvents(model)
         }
 
         // StartFetchRequest can arrive twice in a row, once here and once from ON_RESUME when the
@@ -119,7 +125,7 @@ fun RequestScreen(model: RequestViewModel = koinViewModel()) {
             null,
             true
         ) {
-            requestScreenActions(state, model, navigateTo)
+            RequestScreenBody(state, model, navigateTo)
         }
 
         if (state.isLoading) {
@@ -132,7 +138,7 @@ fun RequestScreen(model: RequestViewModel = koinViewModel()) {
 fun NoRequestRow(label: String?, text: String) {
     Row(
         modifier = Modifier
-            .background(MaterialTheme.colorScheme.rowBackground)
+            .background(MaterialTheme.colorScheme.RowBackground)
             .height(IntrinsicSize.Max).defaultMinSize(minHeight = 110.dp),
         verticalAlignment = Alignment.Top
     ) {
@@ -156,7 +162,7 @@ fun NoRequestRow(label: String?, text: String) {
                     text = it,
                     color = Color.White,
                     fontSize = 12.sp,
-                    fontFamily = openSansFontFamily,
+                    fontFamily = OpenSansFontFamily,
                 )
                 Spacer(Modifier.height(4.dp))
             }
@@ -165,7 +171,7 @@ fun NoRequestRow(label: String?, text: String) {
                 color = Color.White,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = openSansFontFamily,
+                fontFamily = OpenSansFontFamily,
             )
         }
     }
@@ -198,7 +204,7 @@ fun RequestRow(
 
     Row(
         modifier = Modifier
-            .background(MaterialTheme.colorScheme.rowBackground)
+            .background(MaterialTheme.colorScheme.RowBackground)
             .clickable { showBottomSheet.value = true }
             .height(IntrinsicSize.Max).defaultMinSize(minHeight = 110.dp),
         verticalAlignment = Alignment.Top
@@ -222,7 +228,7 @@ fun RequestRow(
                 text = pendingRequest.title ?: "",
                 color = Color.White,
                 fontSize = 12.sp,
-                fontFamily = openSansFontFamily,
+                fontFamily = OpenSansFontFamily,
             )
             Spacer(Modifier.height(4.dp))
             Text(
@@ -230,7 +236,7 @@ fun RequestRow(
                 color = Color.White,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = openSansFontFamily,
+                fontFamily = OpenSansFontFamily,
             )
             Spacer(Modifier.height(4.dp))
             Text(
@@ -238,7 +244,7 @@ fun RequestRow(
                 color = Color.White.copy(alpha = 0.7f),
                 fontSize = 12.sp,
                 fontStyle = FontStyle.Italic,
-                fontFamily = openSansFontFamily,
+                fontFamily = OpenSansFontFamily,
             )
         }
     }
@@ -260,7 +266,7 @@ fun RequestRow(
 fun CodeRow(code: String?, progress: Float) {
     Row(
         modifier = Modifier
-            .background(MaterialTheme.colorScheme.rowBackground)
+            .background(MaterialTheme.colorScheme.RowBackground)
             .height(IntrinsicSize.Max).defaultMinSize(minHeight = 110.dp),
         verticalAlignment = Alignment.Top
     ) {
@@ -284,7 +290,7 @@ fun CodeRow(code: String?, progress: Float) {
                 color = Color.White,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = openSansFontFamily,
+                fontFamily = OpenSansFontFamily,
             )
             Spacer(Modifier.height(8.dp))
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -293,7 +299,7 @@ fun CodeRow(code: String?, progress: Float) {
                     modifier = Modifier.weight(1f),
                     color = Color.White,
                     fontSize = 18.sp,
-                    fontFamily = openSansFontFamily
+                    fontFamily = OpenSansFontFamily
                 )
                 UkProgressIndicatorItem(progress)
             }
@@ -345,7 +351,7 @@ fun UkProgressIndicatorItem(progress: Float) {
 fun QRCodeRow(oncClick: () -> Unit) {
     Row(
         modifier = Modifier
-            .background(MaterialTheme.colorScheme.rowBackground).clickable { oncClick() }
+            .background(MaterialTheme.colorScheme.RowBackground).clickable { oncClick() }
             .height(IntrinsicSize.Max).defaultMinSize(minHeight = 110.dp),
         verticalAlignment = Alignment.Top
     ) {
@@ -369,13 +375,14 @@ fun QRCodeRow(oncClick: () -> Unit) {
                 color = Color.White,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = openSansFontFamily,
+                fontFamily = OpenSansFontFamily,
             )
         }
     }
 }
 
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun RequestModalBottomSheet(
     pendingRequest: PendingRequestDTO,
@@ -422,7 +429,7 @@ fun RequestModalBottomSheet(
         containerColor = Color(0xFF003087),
         scrimColor = Color.Black.copy(alpha = 0.5f),
     ) {
-        requestSheetContent(
+        RequestModalBottomSheetContent(
             pendingRequest,
             scope,
             onReject,
@@ -435,7 +442,7 @@ fun RequestModalBottomSheet(
 
 
 @Composable
-fun RequestInfo(data: List<Pair<String, String>>) {
+fun RequestInfo(data: List<Pair<String, String?>>) {
     val density = LocalDensity.current
     // Width in pixels, turned into dp only when applied; it starts at 100 px, so every label is at
     // least that wide.
@@ -445,7 +452,7 @@ fun RequestInfo(data: List<Pair<String, String>>) {
         data.forEach { (label, value) ->
             val currentLabelWidth = remember { mutableStateOf(0) }
 
-            value.let {
+            value?.let {
                 // Labels share the width of the widest one measured so far
                 InfoRow(
                     label, it,
@@ -479,16 +486,16 @@ fun InfoRow(label: String, value: String, modifier: Modifier = Modifier) {
         Text(
             text = label,
             modifier = modifier,
-            color = MaterialTheme.colorScheme.textLight,
+            color = MaterialTheme.colorScheme.TextLight,
             fontSize = 14.sp,
-            fontFamily = openSansFontFamily,
+            fontFamily = OpenSansFontFamily,
         )
         Spacer(Modifier.width(16.dp))
         Text(
             text = value,
-            color = MaterialTheme.colorScheme.colorPrimary,
+            color = MaterialTheme.colorScheme.ColorPrimary,
             fontSize = 14.sp,
-            fontFamily = openSansFontFamily,
+            fontFamily = OpenSansFontFamily,
         )
     }
 }

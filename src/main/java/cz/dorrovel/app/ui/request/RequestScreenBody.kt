@@ -18,21 +18,22 @@ fun RequestScreenBody(
     // or message become empty strings.
     if (state.error != null) {
         NoRequestRow(
-            title = state.error.displayTitle ?: "",
-            message = state.error.displayMessage ?: "",
+            label = state.error.displayTitle ?: "",
+            text = state.error.displayMessage ?: "",
         )
     } else if (state.pendingRequest != null) {
+        // ResolveRequest takes cancel: true rejects the request, false approves it.
         RequestRow(
-            authRequest = state.pendingRequest,
-            onDecline = { viewModel.onEvent(RequestScreenEvent.ResolveRequest(false)) },
-            onAccept = { viewModel.onEvent(RequestScreenEvent.ResolveRequest(true)) },
-            onSwipeLeft = {},
-            onSwipeRight = {},
+            pendingRequest = state.pendingRequest,
+            cancel = { viewModel.onEvent(RequestScreenEvent.ResolveRequest(true)) },
+            confirm = { viewModel.onEvent(RequestScreenEvent.ResolveRequest(false)) },
+            onFetchPause = { viewModel.onEvent(RequestScreenEvent.StopFetchRequest) },
+            onFetchResume = { viewModel.onEvent(RequestScreenEvent.StartFetchRequest) },
         )
     } else {
         NoRequestRow(
-            title = null,
-            message = "Nemáte žádné požadavky",
+            label = null,
+            text = "Nemáte žádné požadavky",
         )
     }
     // The CodeRow below gets totpTimer / 300, so 150 becomes 0.5.
@@ -40,11 +41,11 @@ fun RequestScreenBody(
     // Remaining TOTP time as a fraction of the 300-unit period
     CodeRow(
         code = state.totpCode,
-        codeTimer = state.totpTimer.toFloat() / 300,
+        progress = state.totpTimer.toFloat() / 300,
     )
     Spacer(modifier = Modifier.height(1.dp))
     QRCodeRow(
-        onClick = {
+        oncClick = {
             navigator.navigate(QRScannerScreenDestination("postid://request"))
         },
     )

@@ -8,6 +8,7 @@ import cz.dorrovel.authlib.PendingRequestDTO
  */
 data class RequestState(
     val isLoading: Boolean = false,
+    val isReady: Boolean = false,
     val totpTimer: Int = 0,
     val showAuthorizationRequest: Boolean = false,
     val totpCode: String? = null,

@@ -52,7 +52,7 @@ class RequestViewModel(
 
     fun resolveRequest(id: String, cancel: Boolean, fromQR: Boolean = false) {
         // Each call starts its own collector in viewModelScope, which fetchStop does not cancel.
-        myAuthRepository.resolveRequest(id = id, fromQR = fromQR, cancelAuth = cancel)
+        myAuthRepository.resolveRequest(id = id, qrCode = fromQR, cancel = cancel)
             .onEach { result ->
                 when (result) {
                     is Result.Error -> _requestState.update {

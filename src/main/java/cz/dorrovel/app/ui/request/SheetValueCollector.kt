@@ -1,8 +1,10 @@
 package cz.dorrovel.app.ui.request
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetValue
 import kotlinx.coroutines.flow.FlowCollector
 
+@OptIn(ExperimentalMaterial3Api::class)
 internal class SheetValueCollector(
     private val onHidden: () -> Unit,
     private val onExpended: () -> Unit,

@@ -46,7 +46,7 @@ fun ScreensScreen() {
         )
         PostIdButton(
             text = "pin",
-            onClick = { navController.navigate(CreatePinScreenDestination) }
+            onClick = { navController.navigate(CreatePinScreenDestination()) }
         )
         // Opens the same destination as the "Aktivace face id" button below.
         PostIdButton(

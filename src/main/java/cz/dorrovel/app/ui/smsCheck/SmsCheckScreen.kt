@@ -1,23 +1,39 @@
 package cz.dorrovel.app.ui.smsCheck
 
+import android.view.View
 import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.tooling.preview.PreviewLightDark
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.navigation.NavController
 import cz.dorrovel.app.R
 import cz.dorrovel.app.ui.LocalNavController
+import cz.dorrovel.app.ui.LoginGraphDestination
+import cz.dorrovel.app.ui.TutorialGraphDestination
 import cz.dorrovel.app.ui.PostIdThemePreview
 import cz.dorrovel.app.ui.composables.LoadingBar
 import cz.dorrovel.app.ui.composables.PinKeyboard
+import cz.dorrovel.app.ui.composables.PointBox
 import cz.dorrovel.app.ui.composables.PostIdTopAppBar
+import cz.dorrovel.app.ui.createPin.animateText
+import cz.dorrovel.app.ui.fullScreenDialog.FullScreenDialogScreenDestination
 import cz.dorrovel.app.ui.login.PinKeyEvent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.FlowCollector
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
 
@@ -65,17 +81,16 @@ fun SmsCheckScreen(
     PostIdTopAppBar(
         title = "SMS ověření",
         icon = ImageVector.vectorResource(R.drawable.profile),
-        headline = "SMS ověření",
-        instruction = "Zadejte kód z SMS",
-        buttons = {
+        subtitle = "Zadejte kód z SMS",
+        content = {
             PinKeyboard(
-                enterEnabled = smsCheckState.nextEnabled,
-                onDigit = remember(model) { { digit -> model.onEvent(PinKeyEvent.add(digit)) } },
-                onDelete = remember(model) { { model.onEvent(PinKeyEvent.remove()) } },
-                onNext = remember(model) { { model.onEvent(PinKeyEvent.next()) } },
-                actionIcon = ImageVector.vectorResource(R.drawable.enter),
-                actionContentDescription = "Znovu zaslat SMS kód",
-                onAction = remember(model) { { model.newSMS() } },
+                enableRightKey = smsCheckState.nextEnabled,
+                onKeyClick = remember(model) { { digit -> model.onEvent(PinKeyEvent.add(digit)) } },
+                onBackspaceClick = remember(model) { { model.onEvent(PinKeyEvent.remove()) } },
+                onNextClick = remember(model) { { model.onEvent(PinKeyEvent.next()) } },
+                rightKeyboardIcon = ImageVector.vectorResource(R.drawable.enter),
+                buttonText = "Znovu zaslat SMS kód",
+                buttonAction = remember(model) { { model.newSMS() } },
             ) {
                 smsCodeIndicator(keyIconOffset, smsCodeIndicators)
             }
@@ -91,4 +106,55 @@ fun SmsCheckScreen(
 @Composable
 fun SmsCheckScreenPreview() = PostIdThemePreview {
     SmsCheckScreenPreviewContent()
+}
+
+/**
+ * Six dots for the SMS code, moved sideways by the shake of a wrong code.
+ */
+@Composable
+fun smsCodeIndicator(offset: Animatable<Float, AnimationVector1D>, smsCode: CharArray) {
+    PointBox(
+        filled = smsCode.size,
+        lastIndex = 5,
+        modifier = Modifier.fillMaxWidth().wrapContentWidth().offset(x = offset.value.dp)
+    )
+}
+
+/**
+ * The one-off events of the SMS check: the error dialog, the shake and clearing of a wrong code,
+ * and the tutorial (PIN creation) once the device is registered.
+ */
+class ScreenEventCollector(
+    private val navController: NavController,
+    private val keyIconOffset: Animatable<Float, AnimationVector1D>,
+    private val scope: CoroutineScope,
+    private val vibrator: View,
+    private val model: SmsCheckViewModel,
+) : FlowCollector<SmsCheckViewModel.ScreenEvents> {
+    override suspend fun emit(value: SmsCheckViewModel.ScreenEvents) {
+        when (value) {
+            is SmsCheckViewModel.ScreenEvents.ShowDialogEvent ->
+                navController.navigate(FullScreenDialogScreenDestination(value.title, value.message))
+
+            SmsCheckViewModel.ScreenEvents.WrongCodeEvent -> {
+                animateText(keyIconOffset, scope, vibrator)
+                delay(800)
+                model.onEvent(PinKeyEvent.removeAll())
+            }
+
+            SmsCheckViewModel.ScreenEvents.GoToNextScreenEvent ->
+                navController.navigate(TutorialGraphDestination) {
+                    popUpTo(LoginGraphDestination) { inclusive = true }
+                }
+        }
+    }
+}
+
+@Composable
+fun SmsCheckScreenPreviewContent() {
+    PostIdTopAppBar(title = "SMS ověření", subtitle = "Zadejte kód z SMS") {
+        PinKeyboard(onKeyClick = {}, onBackspaceClick = {}, onNextClick = {}) {
+            smsCodeIndicator(remember { Animatable(0f) }, "123".toCharArray())
+        }
+    }
 }

@@ -208,7 +208,7 @@ class SmsCheckViewModel(
             checkSMS(_smsCheckState.value.smsCode)
          }
 
-         PinKeyEvent.removeAll -> {
+         is PinKeyEvent.removeAll -> {
             _smsCheckState.update {
                it.copy(
                   smsCode = ""
@@ -217,13 +217,13 @@ class SmsCheckViewModel(
          }
 
          is PinKeyEvent.addAll -> {}
-         PinKeyEvent.inputAll -> {}
+         is PinKeyEvent.inputAll -> {}
       }
       // This runs after every event, so submit is enabled exactly when the code has 6 characters.
       // For example, 5 characters plus one add enables it, and a remove disables it again.
       _smsCheckState.update {
          it.copy(
-            isSubmitEnabled = it.smsCode.length == 6
+            nextEnabled = it.smsCode.length == 6
          )
       }
 

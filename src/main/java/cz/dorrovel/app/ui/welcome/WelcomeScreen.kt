@@ -30,8 +30,8 @@ fun WelcomeScreen() {
 
     PostIdTopAppBar(
         false,
-        leftIcon = ImageVector.vectorResource(R.drawable.headerlogo),
-        leftText = "Logo Acme"
+        icon = ImageVector.vectorResource(R.drawable.headerlogo),
+        contentDescription = "Logo Acme"
     ) {
     }
 
