@@ -73,8 +73,10 @@ class MainViewModel(
         securityViewModel.isAuthorized
             .filter { it }
             .onEach {
-                val result = myAuthRepository.pendingRequest().first()
-                if (result is Result.Success) _pendingRequest.value = result.data
+                // The flow gives one result; it is read whole, as its error handling needs.
+                myAuthRepository.pendingRequest().collect { result ->
+                    if (result is Result.Success) _pendingRequest.value = result.data
+                }
             }
             .launchIn(viewModelScope)
     }

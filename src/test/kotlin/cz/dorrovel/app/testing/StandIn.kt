@@ -16,6 +16,7 @@ object StandIn {
     fun call(method: String, path: String, body: JSONObject? = null): JSONObject {
         val connection = URL(System.getProperty("auth.server.url") + path).openConnection() as HttpURLConnection
         connection.requestMethod = method
+        connection.setRequestProperty("customerid", "test")
         if (body != null) {
             connection.doOutput = true
             connection.setRequestProperty("Content-Type", "application/json")

@@ -1,10 +1,16 @@
 package cz.dorrovel.app.ui
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import cz.dorrovel.app.testing.AppTestRunner
+import cz.dorrovel.app.testing.LOGIN_PROMPT
+import cz.dorrovel.app.testing.NEW_PIN_PROMPT
+import cz.dorrovel.app.testing.PIN_PROMPT
+import cz.dorrovel.app.testing.REQUESTS_SCREEN
 import cz.dorrovel.app.testing.StandIn
+import cz.dorrovel.app.testing.unlock
+import cz.dorrovel.app.testing.waitForText
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,23 +21,27 @@ class AppStartTest {
     val rule = createEmptyComposeRule()
 
     @Test
-    fun unregisteredDeviceOpensWelcomeThenLogin() {
+    fun anUnregisteredDeviceOpensWelcomeThenLogin() {
         ActivityScenario.launch(MainActivity::class.java)
-        rule.waitUntil(10_000) { rule.onAllNodes(androidx.compose.ui.test.hasText("Přihlášení")).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithText("Zadejte přihlašovací kód nebo zvolte přihlášení QR kódem.").assertExists()
+        rule.waitForText(LOGIN_PROMPT)
     }
 
     @Test
-    fun registeredDeviceWithoutTutorialOpensCreatePin() {
+    fun aRegisteredDeviceWithoutTheTutorialOpensPinCreation() {
         StandIn.registerDevice()
         ActivityScenario.launch(MainActivity::class.java)
-        rule.waitUntil(10_000) { rule.onAllNodes(androidx.compose.ui.test.hasText("Zadejte svůj nový PIN.")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitForText(NEW_PIN_PROMPT)
     }
 
     @Test
-    fun registeredDeviceAsksForPinBeforeRequests() {
+    fun theRequestsScreenAsksForThePinAgainAfterThePause() {
         StandIn.setUpDevice()
-        ActivityScenario.launch(MainActivity::class.java)
-        rule.waitUntil(10_000) { rule.onAllNodes(androidx.compose.ui.test.hasText("Zadejte PIN nebo zvolte ověření pomoci Face ID.")).fetchSemanticsNodes().isNotEmpty() }
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        rule.unlock()
+        rule.waitForText(REQUESTS_SCREEN)
+
+        scenario.moveToState(Lifecycle.State.STARTED)
+        scenario.moveToState(Lifecycle.State.RESUMED)
+        rule.waitForText(PIN_PROMPT)
     }
 }
