@@ -57,8 +57,6 @@ class PushNotificationTest {
         }
     }
 
-    private fun device(userId: String) = StandIn.user(userId).getJSONArray("devices").getJSONObject(0)
-
     @Test
     fun theWorkerSendsTheTokenOnlyForARegisteredDeviceAndOnlyWhenItChanged() {
         // At start the device is not registered: nothing is sent, and nothing is kept as sent.
@@ -67,12 +65,12 @@ class PushNotificationTest {
         PushNotificationService.callUpdate()
         awaitTokenUpdate()
         val token = FirebaseMessaging.getInstance().token.result
-        assertEquals(token, device(userId).getString("push_token"))
-        val updates = device(userId).getInt("push_token_updates")
+        assertEquals(token, StandIn.device(userId).getString("push_token"))
+        val updates = StandIn.device(userId).getInt("push_token_updates")
 
         PushNotificationService.callUpdate()
         awaitTokenUpdate()
-        assertEquals(updates, device(userId).getInt("push_token_updates"))
+        assertEquals(updates, StandIn.device(userId).getInt("push_token_updates"))
     }
 
     @Test

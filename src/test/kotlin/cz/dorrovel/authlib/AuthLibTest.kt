@@ -65,7 +65,7 @@ class AuthLibTest {
             StandIn.setTokenLifetime(3600)
             Thread.sleep(2100)
             assertNull(success(auth.getPendingRequest()))
-            assertEquals(1, StandIn.user(userId).getJSONArray("devices").getJSONObject(0).getInt("refreshes"))
+            assertEquals(1, StandIn.device(userId).getInt("refreshes"))
         } finally {
             StandIn.setTokenLifetime(3600)
         }

@@ -42,6 +42,9 @@ object StandIn {
 
     fun user(userId: String): JSONObject = call("GET", "/test/users/$userId")
 
+    /** The user's first device as the server keeps it. */
+    fun device(userId: String): JSONObject = user(userId).getJSONArray("devices").getJSONObject(0)
+
     fun totp(userId: String): String = call("GET", "/test/users/$userId/totp").getString("code")
 
     fun setTokenLifetime(seconds: Int) {

@@ -1,5 +1,7 @@
 package cz.dorrovel.app.ui.composables
 
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -12,10 +14,12 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
@@ -86,6 +90,14 @@ fun PointBox(
             }
         }
     }
+}
+
+/**
+ * PointBox centred in its row, moved sideways by the shake of a wrong entry.
+ */
+@Composable
+fun CenteredPointBox(filled: Int, lastIndex: Int = 3, shake: Animatable<Float, AnimationVector1D>? = null) {
+    PointBox(filled, lastIndex, Modifier.fillMaxWidth().wrapContentWidth().offset(x = (shake?.value ?: 0f).dp))
 }
 
 @Composable

@@ -9,20 +9,15 @@ import androidx.compose.animation.core.AnimationSpec
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.FastOutLinearInEasing
 import androidx.compose.animation.core.keyframes
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.offset
-import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.res.vectorResource
-import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import cz.dorrovel.app.R
 import cz.dorrovel.app.SecurityEvent
@@ -30,7 +25,7 @@ import cz.dorrovel.app.SecurityViewModel
 import cz.dorrovel.app.ui.LocalNavController
 import cz.dorrovel.app.ui.biometric.BiometricScreenDestination
 import cz.dorrovel.app.ui.composables.PinKeyboard
-import cz.dorrovel.app.ui.composables.PointBox
+import cz.dorrovel.app.ui.composables.CenteredPointBox
 import cz.dorrovel.app.ui.composables.PostIdTopAppBar
 import cz.dorrovel.app.ui.createPin.CreatePinViewModel.CreatePinScreenEvents.*
 import cz.dorrovel.app.ui.login.PinKeyEvent
@@ -168,7 +163,7 @@ private val shakeKeyframes: AnimationSpec<Float> = keyframes {
  */
 @Composable
 fun firstPinContent(pin: CharArray) {
-    PointBox(filled = pin.size, modifier = Modifier.fillMaxWidth().wrapContentWidth())
+    CenteredPointBox(pin.size)
 }
 
 /**
@@ -176,5 +171,5 @@ fun firstPinContent(pin: CharArray) {
  */
 @Composable
 fun secondPinContent(offset: Animatable<Float, AnimationVector1D>, pin: CharArray) {
-    PointBox(filled = pin.size, modifier = Modifier.fillMaxWidth().wrapContentWidth().offset(x = offset.value.dp))
+    CenteredPointBox(pin.size, shake = offset)
 }

@@ -1,18 +1,13 @@
 package cz.dorrovel.app.ui.login
 
 import androidx.compose.animation.core.Animatable
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.offset
-import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.tooling.preview.Preview
-import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import kotlinx.coroutines.delay
 import org.koin.compose.viewmodel.koinViewModel
@@ -20,7 +15,7 @@ import cz.dorrovel.app.R
 import cz.dorrovel.app.ui.PostIdThemePreview
 import cz.dorrovel.app.ui.composables.LoadingBar
 import cz.dorrovel.app.ui.composables.PinKeyboard
-import cz.dorrovel.app.ui.composables.PointBox
+import cz.dorrovel.app.ui.composables.CenteredPointBox
 import cz.dorrovel.app.ui.composables.PostIdTopAppBar
 import cz.dorrovel.app.ui.createPin.animateText
 import cz.dorrovel.app.ui.fullScreenDialog.FullScreenDialogScreenDestination
@@ -103,7 +98,7 @@ fun LoginScreen(model: LoginViewModel = koinViewModel()) {
                 },
             ) {
                 // Six dots for the activation code, moved sideways by the shake of a wrong code.
-                PointBox(pins.size, 5, Modifier.fillMaxWidth().wrapContentWidth().offset(x = animatable.value.dp))
+                CenteredPointBox(pins.size, 5, animatable)
             }
         }
     )

@@ -7,9 +7,6 @@ import androidx.activity.OnBackPressedDispatcher
 import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.offset
-import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -18,13 +15,11 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.res.vectorResource
-import androidx.compose.ui.unit.dp
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -37,7 +32,7 @@ import cz.dorrovel.app.SecurityViewModel
 import cz.dorrovel.app.ui.LocalNavController
 import cz.dorrovel.app.ui.MainActivity
 import cz.dorrovel.app.ui.composables.PinKeyboard
-import cz.dorrovel.app.ui.composables.PointBox
+import cz.dorrovel.app.ui.composables.CenteredPointBox
 import cz.dorrovel.app.ui.createPin.CreatePinScreenDestination
 import cz.dorrovel.app.ui.createPin.animateText
 import cz.dorrovel.app.ui.composables.PostIdTopAppBar
@@ -254,5 +249,5 @@ class PinScreenEventCollector(
  */
 @Composable
 fun PinScreenKeyboardContent(state: PinState, animAlpha: Animatable<Float, AnimationVector1D>) {
-    PointBox(filled = state.pin.length, modifier = Modifier.fillMaxWidth().wrapContentWidth().offset(x = animAlpha.value.dp))
+    CenteredPointBox(state.pin.length, shake = animAlpha)
 }

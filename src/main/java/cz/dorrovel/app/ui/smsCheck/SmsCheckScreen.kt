@@ -3,20 +3,15 @@ package cz.dorrovel.app.ui.smsCheck
 import android.view.View
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.offset
-import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.tooling.preview.PreviewLightDark
-import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavController
 import cz.dorrovel.app.R
@@ -26,7 +21,7 @@ import cz.dorrovel.app.ui.TutorialGraphDestination
 import cz.dorrovel.app.ui.PostIdThemePreview
 import cz.dorrovel.app.ui.composables.LoadingBar
 import cz.dorrovel.app.ui.composables.PinKeyboard
-import cz.dorrovel.app.ui.composables.PointBox
+import cz.dorrovel.app.ui.composables.CenteredPointBox
 import cz.dorrovel.app.ui.composables.PostIdTopAppBar
 import cz.dorrovel.app.ui.createPin.animateText
 import cz.dorrovel.app.ui.fullScreenDialog.FullScreenDialogScreenDestination
@@ -113,11 +108,7 @@ fun SmsCheckScreenPreview() = PostIdThemePreview {
  */
 @Composable
 fun smsCodeIndicator(offset: Animatable<Float, AnimationVector1D>, smsCode: CharArray) {
-    PointBox(
-        filled = smsCode.size,
-        lastIndex = 5,
-        modifier = Modifier.fillMaxWidth().wrapContentWidth().offset(x = offset.value.dp)
-    )
+    CenteredPointBox(smsCode.size, 5, offset)
 }
 
 /**

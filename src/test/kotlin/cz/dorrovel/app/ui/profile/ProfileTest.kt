@@ -34,8 +34,6 @@ class ProfileTest {
 
     private val settings get() = KoinPlatform.getKoin().get<DataStoreRepository>()
 
-    private fun device(userId: String) = StandIn.user(userId).getJSONArray("devices").getJSONObject(0)
-
     /** Opens the profile through the bottom bar; returns the user's id. */
     private fun openProfile(tokenLifetime: Int = 3600): String {
         StandIn.setTokenLifetime(tokenLifetime)
@@ -68,7 +66,7 @@ class ProfileTest {
         val userId = openProfile()
         rule.onNodeWithText("Smazat všechna data").performClick()
         rule.waitForText(LOGIN_PROMPT)
-        assertTrue(device(userId).getBoolean("removed"))
+        assertTrue(StandIn.device(userId).getBoolean("removed"))
         assertEquals("", runBlocking { settings.currentPin.first() })
         assertFalse(runBlocking { KoinPlatform.getKoin().get<AuthLib>().auth().isDeviceRegistered() })
     }
@@ -80,7 +78,7 @@ class ProfileTest {
             val userId = openProfile(tokenLifetime = 0)
             rule.onNodeWithText("Smazat všechna data").performClick()
             rule.waitForText("Přihlášení vypršelo.")
-            assertFalse(device(userId).getBoolean("removed"))
+            assertFalse(StandIn.device(userId).getBoolean("removed"))
         } finally {
             StandIn.setTokenLifetime(3600)
         }
