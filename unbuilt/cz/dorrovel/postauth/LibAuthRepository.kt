@@ -9,9 +9,9 @@ interface LibAuthRepository {
 
     suspend fun verifyRegistration(code: String, smsCode: String): Result<Unit, PostAuthError>
 
-    suspend fun getPendingRequest(): Result<PendingRequestDTO, PostAuthError>
+    suspend fun getPendingRequest(): Result<PendingRequestDTO?, PostAuthError>
 
-    suspend fun resolveRequest(id: String, qrCode: Boolean, cancel: Boolean): Result<PendingRequestDTO, PostAuthError>
+    suspend fun resolveRequest(id: String, qrCode: Boolean, cancel: Boolean): Result<PendingRequestDTO?, PostAuthError>
 
     suspend fun getCode(): String?
 
@@ -23,6 +23,6 @@ interface LibAuthRepository {
 
     suspend fun updateFCMToken(fcmToken: String): Result<Unit, PostAuthError>
 
-    fun getUserName(): String
+    fun getUserName(): String?
 
 }

@@ -49,9 +49,7 @@ class LibAuthRepositoryImpl(
         if(!isDeviceRegistered()) return@safeApiCall
 
         val savedToken = dataStore.getFcmToken()
-        if (savedToken == null) {
-            dataStore.saveFcmToken(fcmToken)
-        } else {
+        if (savedToken != null) {
             // An unchanged token needs no server call, so this returns Success without contacting
             // the API.
             if (savedToken == fcmToken) return@safeApiCall
@@ -61,7 +59,8 @@ class LibAuthRepositoryImpl(
         apiClient.updateFcmToken(
             fcmToken, savedToken ?: fcmToken, data
         )
-        // Reached only when the update call returned without throwing.
+        // Reached only when the update call returned without throwing, so a token that failed to
+        // reach the server, a first one too, is sent again on the next call.
         dataStore.saveFcmToken(fcmToken)
     }
 
@@ -123,7 +122,7 @@ class LibAuthRepositoryImpl(
                     e.error.message,
                     e.error.displayCode,
                     e.error.displayTitle,
-                    e.error.displayTitle
+                    e.error.displayMessage
                 )
             )
         } catch (e: ResponseException) {
@@ -133,8 +132,8 @@ class LibAuthRepositoryImpl(
         } catch (e: UnknownHostException) {
             Result.Error(PostAuthError.Network.NoInternet)
         } catch (e: CancellationException) {
-            // Cancellation becomes a CancelError result here instead of propagating to the caller.
-            Result.Error(PostAuthError.Network.CancelError)
+            // The caller's coroutine was cancelled: that goes on to it instead of a result.
+            throw e
         } catch (e: Exception) {
             Result.Error(PostAuthError.Network.Unknown)
         }

@@ -1,6 +1,7 @@
 package cz.dorrovel.app.ui
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.navigation.NavBackStackEntry
 import cz.dorrovel.app.ui.screens.ScreensScreen
@@ -19,6 +20,7 @@ internal object ComposableSingletonsMainActivityKt1 :
     composer: Composer,
     changed: Int,
   ) {
-    ScreensScreen()
+    @Suppress("UNCHECKED_CAST")
+    (@Composable { ScreensScreen() } as (Composer, Int) -> Unit)(composer, changed)
   }
 }

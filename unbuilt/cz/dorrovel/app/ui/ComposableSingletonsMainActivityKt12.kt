@@ -1,6 +1,7 @@
 package cz.dorrovel.app.ui
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.navigation.NavBackStackEntry
 import cz.dorrovel.app.ui.About.AboutScreen
@@ -19,6 +20,7 @@ internal object ComposableSingletonsMainActivityKt12 :
     composer: Composer,
     changed: Int,
   ) {
-    AboutScreen()
+    @Suppress("UNCHECKED_CAST")
+    (@Composable { AboutScreen() } as (Composer, Int) -> Unit)(composer, changed)
   }
 }

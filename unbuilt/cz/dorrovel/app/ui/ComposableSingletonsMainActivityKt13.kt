@@ -1,6 +1,7 @@
 package cz.dorrovel.app.ui
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.navigation.NavBackStackEntry
 import cz.dorrovel.app.ui.newDevice.NewDeviceScreen
@@ -19,6 +20,7 @@ internal object ComposableSingletonsMainActivityKt13 :
     composer: Composer,
     changed: Int,
   ) {
-    NewDeviceScreen()
+    @Suppress("UNCHECKED_CAST")
+    (@Composable { NewDeviceScreen() } as (Composer, Int) -> Unit)(composer, changed)
   }
 }

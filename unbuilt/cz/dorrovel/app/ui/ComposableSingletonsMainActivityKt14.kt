@@ -1,6 +1,7 @@
 package cz.dorrovel.app.ui
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
@@ -22,6 +23,7 @@ internal object ComposableSingletonsMainActivityKt14 :
     // lambda_8 must be registered with that route type.
     val route =
       entry.toRoute<QRScannerScreenDestination>()
-    QRScannerScreen(route)
+    @Suppress("UNCHECKED_CAST")
+    (@Composable { QRScannerScreen(route) } as (Composer, Int) -> Unit)(composer, changed)
   }
 }

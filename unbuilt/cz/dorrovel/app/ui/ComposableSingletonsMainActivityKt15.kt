@@ -1,6 +1,7 @@
 package cz.dorrovel.app.ui
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
@@ -21,6 +22,7 @@ internal object ComposableSingletonsMainActivityKt15 :
     // Body for lambda_9. The PinScreenDestination decoded here must be the route type this
     // destination was registered with.
     val route = entry.toRoute<PinScreenDestination>()
-    PinScreen(route)
+    @Suppress("UNCHECKED_CAST")
+    (@Composable { PinScreen(route) } as (Composer, Int) -> Unit)(composer, changed)
   }
 }

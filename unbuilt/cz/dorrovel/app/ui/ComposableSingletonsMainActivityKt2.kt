@@ -1,5 +1,6 @@
 package cz.dorrovel.app.ui
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
@@ -19,6 +20,7 @@ internal object ComposableSingletonsMainActivityKt2 :
     // Takes no AnimatedContentScope. The arguments decode as FullScreenDialogScreenDestination, so
     // the dialog must be registered with that route type.
     val route = entry.toRoute<FullScreenDialogScreenDestination>()
-    FullScreenDialogScreen(route)
+    @Suppress("UNCHECKED_CAST")
+    (@Composable { FullScreenDialogScreen(route) } as (Composer, Int) -> Unit)(composer, changed)
   }
 }

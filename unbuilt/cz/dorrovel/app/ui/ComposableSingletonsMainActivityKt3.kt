@@ -1,6 +1,7 @@
 package cz.dorrovel.app.ui
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.navigation.NavBackStackEntry
 import cz.dorrovel.app.ui.welcome.WelcomeScreen
@@ -20,6 +21,7 @@ internal object ComposableSingletonsMainActivityKt3 :
     composer: Composer,
     changed: Int,
   ) {
-    WelcomeScreen()
+    @Suppress("UNCHECKED_CAST")
+    (@Composable { WelcomeScreen() } as (Composer, Int) -> Unit)(composer, changed)
   }
 }

@@ -1,6 +1,7 @@
 package cz.dorrovel.app.ui
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
@@ -21,6 +22,7 @@ internal object ComposableSingletonsMainActivityKt5 :
     // Body for lambda_13. It decodes the entry's arguments into SmsCheckScreenDestination, so the
     // destination must be registered with that same route type.
     val route = entry.toRoute<SmsCheckScreenDestination>()
-    SmsCheckScreen(route)
+    @Suppress("UNCHECKED_CAST")
+    (@Composable { SmsCheckScreen(route) } as (Composer, Int) -> Unit)(composer, changed)
   }
 }

@@ -1,6 +1,7 @@
 package cz.dorrovel.app.ui
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
@@ -21,6 +22,7 @@ internal object ComposableSingletonsMainActivityKt6 :
     // Decodes CreatePinScreenDestination for lambda_14. ComposableSingletonsMainActivityKt9 does
     // the same for lambda_3, so keep the two in step.
     val route = entry.toRoute<CreatePinScreenDestination>()
-    CreatePinScreen(route)
+    @Suppress("UNCHECKED_CAST")
+    (@Composable { CreatePinScreen(route) } as (Composer, Int) -> Unit)(composer, changed)
   }
 }

@@ -1,6 +1,7 @@
 package cz.dorrovel.app.ui
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.navigation.NavBackStackEntry
 import cz.dorrovel.app.ui.biometric.BiometricScreen
@@ -20,6 +21,7 @@ internal object ComposableSingletonsMainActivityKt7 :
     composer: Composer,
     changed: Int,
   ) {
-    BiometricScreen()
+    @Suppress("UNCHECKED_CAST")
+    (@Composable { BiometricScreen() } as (Composer, Int) -> Unit)(composer, changed)
   }
 }

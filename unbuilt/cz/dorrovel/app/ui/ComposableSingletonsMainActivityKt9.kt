@@ -1,6 +1,7 @@
 package cz.dorrovel.app.ui
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.toRoute
@@ -21,6 +22,7 @@ internal object ComposableSingletonsMainActivityKt9 :
     // Body for lambda_3. It decodes CreatePinScreenDestination from the entry, the same as
     // ComposableSingletonsMainActivityKt6 does for lambda_14.
     val route = entry.toRoute<CreatePinScreenDestination>()
-    CreatePinScreen(route)
+    @Suppress("UNCHECKED_CAST")
+    (@Composable { CreatePinScreen(route) } as (Composer, Int) -> Unit)(composer, changed)
   }
 }

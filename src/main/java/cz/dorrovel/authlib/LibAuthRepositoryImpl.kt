@@ -114,14 +114,13 @@ class LibAuthRepositoryImpl(
         // Kotlin's nullable equals is false when nothing is stored, so a first token still goes
         // on.
         if (oldFcmToken.equals(fcmToken)) return@safeApiCall
-        if (oldFcmToken == null) dataStore.saveFcmToken(fcmToken)
         // With no stored token, the new token is sent as both the new and the old value.
         apiClient.updateFcmToken(fcmToken, oldFcmToken ?: fcmToken, DeviceRequestDTO(
             name = getDeviceInfo(),
             language = "cs"
         ))
         // Reached only when the request returned, so a failed update keeps the previous stored
-        // token and a later call sends again.
+        // token (or none) and a later call sends again.
         dataStore.saveFcmToken(fcmToken)
     }
 
@@ -231,12 +230,14 @@ class LibAuthRepositoryImpl(
             val title = e.error.title
             val displayCode = e.error.displayCode
             val displayTitle = e.error.displayTitle
+            val displayMessage = e.error.displayMessage
             Result.Error(DataError.Network.HttpError(
                 code = httpError,
                 title = title,
                 message = customMessage,
                 displayCode = displayCode,
                 displayTitle = displayTitle,
+                displayMessage = displayMessage,
             ))
         } catch (e: ResponseException) {
             Result.Error(e.asError())
@@ -245,7 +246,8 @@ class LibAuthRepositoryImpl(
         } catch (e: UnknownHostException) {
             Result.Error(DataError.Network.NoInternet)
         } catch (e: CancellationException) {
-            Result.Error(DataError.Network.CancelError)
+            // The caller's coroutine was cancelled: that goes on to it instead of a result.
+            throw e
         } catch (e: Exception) {
             Result.Error(DataError.Network.Unknown)
         }

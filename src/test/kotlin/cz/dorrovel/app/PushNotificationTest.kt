@@ -41,7 +41,7 @@ class PushNotificationTest {
      * Waits until the token update that App.onCreate or callUpdate enqueued has run. The device's
      * network is played here: it tells WorkManager's network callbacks that it is connected.
      */
-    private fun awaitTokenUpdate() {
+    private fun awaitTokenUpdate(done: (WorkInfo) -> Boolean = { it.state == WorkInfo.State.SUCCEEDED }) {
         val deadline = System.currentTimeMillis() + 10_000
         val connectivity = shadowOf(context.getSystemService(ConnectivityManager::class.java))
         val capabilities = ShadowNetworkCapabilities.newInstance().also {
@@ -49,7 +49,7 @@ class PushNotificationTest {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         }
         while (WorkManager.getInstance(context).getWorkInfosForUniqueWork("TokenUpdateStartupWork").get()
-                .any { it.state != WorkInfo.State.SUCCEEDED }) {
+                .any { !done(it) }) {
             connectivity.networkCallbacks.forEach { it.onCapabilitiesChanged(ShadowNetwork.newInstance(1), capabilities) }
             check(System.currentTimeMillis() < deadline) { "the token update did not run: " + WorkManager.getInstance(context).getWorkInfosForUniqueWork("TokenUpdateStartupWork").get() }
             ShadowLooper.idleMainLooper()
@@ -71,6 +71,20 @@ class PushNotificationTest {
         PushNotificationService.callUpdate()
         awaitTokenUpdate()
         assertEquals(updates, StandIn.device(userId).getInt("push_token_updates"))
+    }
+
+    @Test
+    fun aFailedUpdateIsRetriedInsteadOfReportedAsDone() {
+        awaitTokenUpdate()
+        // Every id token that the server issues has expired already: the update is refused.
+        StandIn.setTokenLifetime(0)
+        try {
+            StandIn.registerDevice()
+            PushNotificationService.callUpdate()
+            awaitTokenUpdate { it.state == WorkInfo.State.ENQUEUED && it.runAttemptCount > 0 }
+        } finally {
+            StandIn.setTokenLifetime(3600)
+        }
     }
 
     @Test

@@ -72,6 +72,20 @@ class AuthLibTest {
     }
 
     @Test
+    fun aPushTokenThatFailedToReachTheServerIsSentAgain() = runBlocking {
+        StandIn.setTokenLifetime(0)
+        try {
+            val userId = StandIn.registerDevice()
+            httpError(auth.updateFCMToken("token-1"))
+            StandIn.setTokenLifetime(3600)
+            success(auth.updateFCMToken("token-1"))
+            assertEquals("token-1", StandIn.device(userId).getString("push_token"))
+        } finally {
+            StandIn.setTokenLifetime(3600)
+        }
+    }
+
+    @Test
     fun thePendingRequestIsReadWithItsFields() = runBlocking {
         val userId = StandIn.registerDevice()
         val id = StandIn.createRequest(userId)

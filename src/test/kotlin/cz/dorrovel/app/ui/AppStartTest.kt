@@ -11,6 +11,7 @@ import cz.dorrovel.app.testing.REQUESTS_SCREEN
 import cz.dorrovel.app.testing.StandIn
 import cz.dorrovel.app.testing.unlock
 import cz.dorrovel.app.testing.waitForText
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,9 +22,13 @@ class AppStartTest {
     val rule = createEmptyComposeRule()
 
     @Test
-    fun anUnregisteredDeviceOpensWelcomeThenLogin() {
-        ActivityScenario.launch(MainActivity::class.java)
+    fun anUnregisteredDeviceOpensWelcomeThenLoginWhereBackLeaves() {
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
         rule.waitForText(LOGIN_PROMPT)
+        scenario.onActivity {
+            it.onBackPressedDispatcher.onBackPressed()
+            assertTrue(it.isFinishing)
+        }
     }
 
     @Test

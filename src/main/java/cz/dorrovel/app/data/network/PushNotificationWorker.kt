@@ -29,11 +29,13 @@ class PushNotificationWorker(
 
             // A null token throws here and the catch below turns it into a retry, so the token is
             // sent only once one is available.
-            authLib
+            val result = authLib
                 .auth()
                 .updateFCMToken(token!!)
 
-            ListenableWorker.Result.success()
+            // A failed update comes back as an error result, not as an exception: retried too.
+            if (result is cz.dorrovel.authlib.Result.Error) ListenableWorker.Result.retry()
+            else ListenableWorker.Result.success()
         } catch (e: Exception) {
             ListenableWorker.Result.retry() // Při chybě Android práci naplánuje znovu
         }

@@ -11,6 +11,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -140,9 +142,8 @@ fun PostIdTopAppBar(
             Spacer(modifier = Modifier.height(16.dp))
 
             if (showBack) {
-                // This button has no icon content, yet it still takes its full 48dp, the same
-                // height as the spacer in the else branch, so the header stays the same height
-                // with or without the back button.
+                // The button takes its full 48dp, the same height as the spacer in the else
+                // branch, so the header stays the same height with or without the back button.
                 IconButton(
                     onClick = remember(onBackClick, navController) {
                         {
@@ -152,6 +153,7 @@ fun PostIdTopAppBar(
                     },
                     modifier = Modifier.size(48.dp)
                 ) {
+                    Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Zpět", tint = Color.White)
                 }
             } else {
                 // Stands in for the 48dp back button so the logo row does not move up when

@@ -79,7 +79,7 @@ fun CheckboxProfileRow(
     // No onClick is passed here, so only the switch toggles. Tapping the rest of the row does
     // nothing.
     ProfileRow(modifier = modifier,icon = icon, text = text) {
-        CustomStyledSwitch(switchChecked,onCheckedChange)
+        CustomStyledSwitch(switchChecked,onCheckedChange, enabled = enabled)
     }
 }
 
@@ -150,7 +150,8 @@ fun SettingsRowPreview() {
 fun CustomStyledSwitch(
     checked: Boolean,
     onCheckedChange: (Boolean) -> Unit,
-    modifier: Modifier = Modifier
+    modifier: Modifier = Modifier,
+    enabled: Boolean = true
 ) {
     // Definice šířky a výšky celého přepínače
     val switchWidth = 48.dp
@@ -175,7 +176,7 @@ fun CustomStyledSwitch(
                 shape = RoundedCornerShape(50)
             )
             // Klikání na přepínač
-            .clickable { onCheckedChange(!checked) },
+            .clickable(enabled = enabled) { onCheckedChange(!checked) },
         contentAlignment = Alignment.CenterStart
     ) {
         // --- Animace pro pohyb "knoflíku" ---

@@ -77,13 +77,16 @@ class CreatePinViewModel(
         else {
             when (event) {
                 is PinKeyEvent.add -> {
-                    if (_pinState.value.pin2.orEmpty().lastIndex < 3) {
+                    val added = _pinState.value.pin2.orEmpty().lastIndex < 3
+                    if (added) {
                         _pinState.value = _pinState.value.copy(pin2 = _pinState.value.pin2 + event.key)
                     }
                     // A match saves as soon as it occurs, even below four digits if pin1 was
-                    // shorter; at four mismatched digits every further add shakes again.
-                    if (_pinState.value.pin2 == _pinState.value.pin1) savePin()
-                    else if (_pinState.value.pin2?.length == 4) {
+                    // shorter, and only once; at four mismatched digits every further add shakes
+                    // again.
+                    if (_pinState.value.pin2 == _pinState.value.pin1) {
+                        if (added) savePin()
+                    } else if (_pinState.value.pin2?.length == 4) {
                         viewModelScope.launch {
                             _sharedFlow.emit(CreatePinScreenEvents.ShakePin())
                         }

@@ -77,7 +77,7 @@ class LoginViewModel(
                             is DataError.Network.Unauthorize -> _sharedFlow.emit(
                                 ScreenEvents.ShowDialogEvent(
                                     title = error.displayTitle ?: "Chyba",
-                                    message = error.displayTitle ?: "Chyba autorizace"
+                                    message = error.displayMessage ?: "Chyba autorizace"
                                 )
                             )
 

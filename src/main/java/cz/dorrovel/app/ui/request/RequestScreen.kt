@@ -240,7 +240,7 @@ fun RequestRow(
             )
             Spacer(Modifier.height(4.dp))
             Text(
-                text = "Platné do ${pendingRequest.validTo?.formatInstantToDateTimeString()}",
+                text = "Platné do ${pendingRequest.validTo?.formatInstantToDateTimeString().orEmpty()}",
                 color = Color.White.copy(alpha = 0.7f),
                 fontSize = 12.sp,
                 fontStyle = FontStyle.Italic,

@@ -127,7 +127,8 @@ class RequestViewModel(
                 // The loop stops only when the job is cancelled.
                 myAuthRepository.pendingRequest().collect { result ->
                     if (result is Result.Success) {
-                        _requestState.update { it.copy(pendingRequest = result.data) }
+                        // A success clears an earlier error, so its row stops hiding requests.
+                        _requestState.update { it.copy(pendingRequest = result.data, error = null) }
                         // isReady is set by Success results of the first pass only. Later passes
                         // just replace pendingRequest.
                         if (firstRun) {

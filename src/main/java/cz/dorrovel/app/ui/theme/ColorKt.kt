@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.Color
 val BlueGradientEnd = Color(0xFF19408C)
 val BlueDark = Color(0xFF002776)
 val Yellow = Color(0xFFFECE22)
-val White = Color(color = 0xFF000000)
+val White = Color(color = 0xFFFFFFFF)
 
 /**
  * Each extension reads isJZSystemInDarkTheme, so it must be read inside composition. Every dark

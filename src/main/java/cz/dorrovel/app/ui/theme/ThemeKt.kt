@@ -16,7 +16,7 @@ private val DarkColorScheme = darkColorScheme(
 
 private val LightColorScheme = lightColorScheme(
     primary = Yellow,
-    onPrimary = White,
+    onPrimary = Color.Black,
     primaryContainer = Yellow,
     onSurface = White,
     surface = BlueDark,

@@ -24,8 +24,10 @@ fun WelcomeScreen() {
         // The key true never changes, so this wait runs once per entry into composition.
         delay(2000)
 
-        // Nothing is popped, so this screen stays on the back stack beneath login.
-        navController.navigate(LoginScreenDestination)
+        // The welcome screen leaves the back stack, so back on login leaves the app.
+        navController.navigate(LoginScreenDestination) {
+            popUpTo(WelcomeScreenDestination) { inclusive = true }
+        }
     }
 
     PostIdTopAppBar(

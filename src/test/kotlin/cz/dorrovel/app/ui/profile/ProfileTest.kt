@@ -3,6 +3,7 @@ package cz.dorrovel.app.ui.profile
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -85,7 +86,7 @@ class ProfileTest {
     }
 
     @Test
-    fun theNewDeviceScreenShowsTheIssuedCodeAndRetriesAfterAFailure() {
+    fun theNewDeviceScreenShowsTheIssuedCodeRetriesAfterAFailureAndGoesBack() {
         try {
             openProfile(tokenLifetime = 0)
             rule.onNodeWithText("Aktivovat nové zařízení").performClick()
@@ -97,5 +98,7 @@ class ProfileTest {
         val code = rule.shownCode()
         // The code is a live activation code of the stand-in: it registers another device.
         assertEquals("OK", StandIn.call("POST", "/api/v1/mobile/auth/register", JSONObject().put("code", code)).getString("code"))
+        rule.onNodeWithContentDescription("Zpět").performClick()
+        rule.waitForText("Změnit PIN")
     }
 }

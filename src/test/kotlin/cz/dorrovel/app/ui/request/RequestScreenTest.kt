@@ -2,6 +2,7 @@ package cz.dorrovel.app.ui.request
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -18,6 +19,7 @@ import cz.dorrovel.app.testing.shownCode
 import cz.dorrovel.app.testing.unlock
 import cz.dorrovel.app.testing.waitForText
 import cz.dorrovel.app.ui.MainActivity
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -89,7 +91,7 @@ class RequestScreenTest {
     }
 
     @Test
-    fun anErrorFromTheServerShowsItsTexts() {
+    fun anErrorFromTheServerShowsItsTextsUntilAPollSucceeds() {
         // Every id token that the server issues has expired already.
         StandIn.setTokenLifetime(0)
         try {
@@ -98,6 +100,10 @@ class RequestScreenTest {
             rule.unlock()
             rule.waitForText("Přihlášení vypršelo.")
             rule.onNodeWithText("Neplatné přihlášení").assertExists()
+            // Once the server accepts the app again, a later poll clears the error.
+            StandIn.setTokenLifetime(3600)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            rule.waitForText("Nemáte žádné požadavky")
         } finally {
             StandIn.setTokenLifetime(3600)
         }
