@@ -1,8 +1,5 @@
-package unnamed
+package cz.dorrovel.authlib
 
-import cz.dorrovel.authlib.LibAuthApiClient
-import cz.dorrovel.authlib.LibDataStoreRepository
-import cz.dorrovel.authlib.RefreshTokenRequestDTO
 import io.ktor.http.HttpHeaders
 import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor

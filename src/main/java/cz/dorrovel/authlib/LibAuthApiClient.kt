@@ -21,7 +21,6 @@ import io.ktor.serialization.kotlinx.json.json
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
-import unnamed.AuthInterceptor
 
 class LibAuthApiClient(
     val customerId: String,

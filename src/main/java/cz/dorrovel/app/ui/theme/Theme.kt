@@ -1,5 +1,3 @@
-@file:JvmName("ThemeKt")
-
 package cz.dorrovel.app.ui.theme
 
 import androidx.compose.material3.MaterialTheme
@@ -27,7 +25,7 @@ private val LightColorScheme = lightColorScheme(
 
 /**
  * Always returns false, so PostIdTheme's darkTheme default and the ColorScheme extensions in
- * ColorKt take their light branch.
+ * Color.kt take their light branch.
  */
 @Composable
 fun isJZSystemInDarkTheme(): Boolean {
