@@ -78,7 +78,7 @@ class MainActivity : FragmentActivity() {
             }
 
             // The root content routes the intents delivered while the activity is alive.
-            MainActivityOnCreate2(viewModel, this, securityViewModel).Content(navController)
+            MainActivityContent(viewModel, this, securityViewModel).Content(navController)
         }
     }
 
@@ -148,5 +148,4 @@ fun NotificationPermissionLaunchApp() {
     LaunchedEffect(key1 = true) {
         notificationPermissionState?.launchPermissionRequest()
     }
-    val foo = notificationPermissionState?.status
 }

@@ -4,11 +4,8 @@ import android.content.Intent
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.getValue
 import androidx.core.util.Consumer
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.NavHostController
 
 import cz.dorrovel.app.SecurityEvent
@@ -19,16 +16,13 @@ import cz.dorrovel.app.ui.theme.PostIdTheme
 /**
  * Root content set by MainActivity.onCreate.
  */
-internal class MainActivityOnCreate2(
+internal class MainActivityContent(
     private val mainActivityViewModel: MainViewModel,
     private val activity: MainActivity,
     private val securityViewModel: SecurityViewModel,
 ) {
     @Composable
     fun Content(navController: NavHostController) {
-        val firebase = mainActivityViewModel.firebaseToken.collectAsStateWithLifecycle().value
-        val isLoading = mainActivityViewModel.isLoading.collectAsStateWithLifecycle().value
-
         // Route intents delivered to the running activity through the nav controller
         DisposableEffect(Unit) {
             // The consumer captures this composition's navController, so it is created inside the
@@ -51,8 +45,6 @@ internal class MainActivityOnCreate2(
                 securityViewModel.onEvent(SecurityEvent.Authorize(false))
             }
         }
-
-        val navBackStackEntry by navController.currentBackStackEntryAsState()
 
         PostIdTheme{
             OnCreateSurfaceContent(
