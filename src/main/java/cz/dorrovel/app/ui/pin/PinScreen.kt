@@ -20,7 +20,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.res.vectorResource
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -63,21 +62,17 @@ fun PinScreen(
      */
     val view = LocalView.current
     val coroutineScope = rememberCoroutineScope()
-    val animAlpha = remember { Animatable(0f) }
+    val shakeOffset = remember { Animatable(0f) }
 
     /**
      * BIOMETRIC MANAGER
      */
-    val activity = LocalContext.current as FragmentActivity
     // Throws ClassCastException unless the screen is hosted in MainActivity, which owns the prompt
     // manager.
-    val biometricsMethods: MainActivity =
-        activity as MainActivity
-    val promptManager = biometricsMethods.promptManager
+    val promptManager = (LocalContext.current as MainActivity).promptManager
     val biometricResult by promptManager.promptResults.collectAsState(
         initial = null
     )
-    val context = LocalContext.current
     // Read once and kept across recompositions; later changes to biometricState are not seen here.
     val biometricState = remember {
         promptManager.biometricState
@@ -99,7 +94,7 @@ fun PinScreen(
                 securityViewModel,
                 navController,
                 args,
-                animAlpha,
+                shakeOffset,
                 coroutineScope,
                 view,
                 viewModel,
@@ -111,7 +106,7 @@ fun PinScreen(
     ComposableLifecycle { source, event ->
         when (event) {
             Lifecycle.Event.ON_RESUME -> {
-                viewModel.showBiometricandCheck()
+                viewModel.showBiometricAndCheck()
             }
 
             else -> {}
@@ -125,7 +120,7 @@ fun PinScreen(
             viewModel.onEvent(PinKeyEvent.addAll())
         }
         if (biometricResult == null) {
-            viewModel.showBiometricandCheck()
+            viewModel.showBiometricAndCheck()
         }
     }
 
@@ -147,7 +142,7 @@ fun PinScreen(
             content = {
                 PinScreenKeyboardContent(
                     state = state,
-                    animAlpha = animAlpha
+                    shakeOffset = shakeOffset
                 )
             })
     }
@@ -210,7 +205,7 @@ class PinScreenEventCollector(
     private val securityViewModel: SecurityViewModel,
     private val navController: NavController,
     private val args: PinScreenDestination,
-    private val animAlpha: Animatable<Float, AnimationVector1D>,
+    private val shakeOffset: Animatable<Float, AnimationVector1D>,
     private val coroutineScope: CoroutineScope,
     private val view: View,
     private val viewModel: PinScreenViewModel,
@@ -230,7 +225,7 @@ class PinScreenEventCollector(
             }
 
             is PinScreenViewModel.PinScreenEvents.PinFailed -> {
-                animateText(animAlpha, coroutineScope, view)
+                animateText(shakeOffset, coroutineScope, view)
                 delay(800)
                 viewModel.onEvent(PinKeyEvent.removeAll())
             }
@@ -248,6 +243,6 @@ class PinScreenEventCollector(
  * Four dots for the PIN, shaken when it is wrong.
  */
 @Composable
-fun PinScreenKeyboardContent(state: PinState, animAlpha: Animatable<Float, AnimationVector1D>) {
-    CenteredPointBox(state.pin.length, shake = animAlpha)
+fun PinScreenKeyboardContent(state: PinState, shakeOffset: Animatable<Float, AnimationVector1D>) {
+    CenteredPointBox(state.pin.length, shake = shakeOffset)
 }

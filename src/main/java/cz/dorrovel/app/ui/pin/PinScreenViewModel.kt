@@ -54,7 +54,7 @@ class PinScreenViewModel(val dataStoreRepository: DataStoreRepository) : ViewMod
                     _pinState.value = pinState.value.copy(pin = "")
                 }
                 is PinKeyEvent.next -> {
-                    showBiometricandCheck()
+                    showBiometricAndCheck()
                 }
                 is PinKeyEvent.inputAll -> {
                     _pinState.value = _pinState.value.copy(pin= savedPin.value ?: "")
@@ -72,7 +72,7 @@ class PinScreenViewModel(val dataStoreRepository: DataStoreRepository) : ViewMod
         _pinState.value = _pinState.value.copy(biometricFunctionEnabled = false)
     }
 
-    fun showBiometricandCheck() {
+    fun showBiometricAndCheck() {
         viewModelScope.launch {
             if(dataStoreRepository.getBiometricEnabled()){
                     _sharedFlow.emit(PinScreenEvents.ShowBiometric())
