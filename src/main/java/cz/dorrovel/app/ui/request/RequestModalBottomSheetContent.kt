@@ -48,7 +48,6 @@ internal fun ColumnScope.RequestModalBottomSheetContent(
     onApprove: () -> Unit,
 ) {
     val scrollState = rememberScrollState()
-    val dto = pendingRequest
 
     // Scrolls so that long descriptions or notes stay reachable on short screens.
     Column(
@@ -61,7 +60,7 @@ internal fun ColumnScope.RequestModalBottomSheetContent(
     ) {
         // A null title or description is shown as empty text, not as "null".
         Text(
-            text = dto.title ?: "",
+            text = pendingRequest.title ?: "",
             modifier = Modifier.fillMaxWidth().padding(bottom = 12.dp),
             color = Color.White,
             fontSize = 24.sp,
@@ -71,7 +70,7 @@ internal fun ColumnScope.RequestModalBottomSheetContent(
         )
 
         Text(
-            text = dto.description ?: "",
+            text = pendingRequest.description ?: "",
             modifier = Modifier.fillMaxWidth(),
             color = MaterialTheme.colorScheme.TextLight,
             fontSize = 16.sp,
@@ -86,18 +85,18 @@ internal fun ColumnScope.RequestModalBottomSheetContent(
         // present, so a missing createdAt or validTo stays null.
         RequestInfo(
             data = listOf(
-                "JMÉNO" to dto.userName,
-                "AKCE" to when (dto.actionType) {
+                "JMÉNO" to pendingRequest.userName,
+                "AKCE" to when (pendingRequest.actionType) {
                     // Any action type other than LOGIN or TRANSACTION is labelled "Neznámá".
                     ActionType.LOGIN -> "Přihlášení"
                     ActionType.TRANSACTION -> "Transakce"
                     else -> "Neznámá"
                 },
-                "PROHLÍŽEČ" to dto.browser,
-                "IP ADRESA" to dto.ipAddress,
-                "POZNÁMKA" to dto.note,
-                "VYTVOŘENO" to dto.createdAt?.formatInstantToDateTimeString(),
-                "PLATNÉ DO " to dto.validTo?.formatInstantToDateTimeString(),
+                "PROHLÍŽEČ" to pendingRequest.browser,
+                "IP ADRESA" to pendingRequest.ipAddress,
+                "POZNÁMKA" to pendingRequest.note,
+                "VYTVOŘENO" to pendingRequest.createdAt?.formatInstantToDateTimeString(),
+                "PLATNÉ DO " to pendingRequest.validTo?.formatInstantToDateTimeString(),
             )
         )
 

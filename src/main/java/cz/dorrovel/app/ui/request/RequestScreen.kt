@@ -257,7 +257,7 @@ fun RequestRow(
             onApprove = confirm,
             onReject = cancel,
             onHidden = onFetchResume,
-            onExpended = onFetchPause
+            onExpanded = onFetchPause
         )
     }
 }
@@ -348,10 +348,10 @@ fun UkProgressIndicatorItem(progress: Float) {
 }
 
 @Composable
-fun QRCodeRow(oncClick: () -> Unit) {
+fun QRCodeRow(onClick: () -> Unit) {
     Row(
         modifier = Modifier
-            .background(MaterialTheme.colorScheme.RowBackground).clickable { oncClick() }
+            .background(MaterialTheme.colorScheme.RowBackground).clickable { onClick() }
             .height(IntrinsicSize.Max).defaultMinSize(minHeight = 110.dp),
         verticalAlignment = Alignment.Top
     ) {
@@ -390,7 +390,7 @@ fun RequestModalBottomSheet(
     onApprove: () -> Unit,
     onReject: () -> Unit,
     onHidden: () -> Unit,
-    onExpended: () -> Unit
+    onExpanded: () -> Unit
 ) {
     // With partial expansion skipped the sheet is only ever Hidden or Expanded.
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
@@ -401,7 +401,7 @@ fun RequestModalBottomSheet(
         snapshotFlow { sheetState.currentValue }.collect { currentSheetValue ->
             when (currentSheetValue) {
                 SheetValue.Expanded -> {
-                    onExpended()
+                    onExpanded()
                 }
                 SheetValue.Hidden -> {
                     onHidden()
@@ -534,7 +534,7 @@ fun CodeRowPreview() {
 @Preview
 @Composable
 fun QRCodeRowPreview() {
-    PostIdThemePreview { QRCodeRow(oncClick = {}) }
+    PostIdThemePreview { QRCodeRow(onClick = {}) }
 }
 
 @Preview

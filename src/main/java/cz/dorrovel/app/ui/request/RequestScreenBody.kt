@@ -45,7 +45,7 @@ fun RequestScreenBody(
     )
     Spacer(modifier = Modifier.height(1.dp))
     QRCodeRow(
-        oncClick = {
+        onClick = {
             navigator.navigate(QRScannerScreenDestination("postid://request"))
         },
     )

@@ -139,7 +139,7 @@ class RequestViewModel(
                         // Only HttpError and Unauthorize are stored as error. Other errors leave
                         // the state, including pendingRequest, unchanged.
                         if (result.error is DataError.Network.HttpError || result.error is DataError.Network.Unauthorize) {
-                            _requestState.update { it.copy(error = result.error as DataError.Network) }
+                            _requestState.update { it.copy(error = result.error) }
                         }
                     }
                 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 @OptIn(ExperimentalMaterial3Api::class)
 internal class SheetValueCollector(
     private val onHidden: () -> Unit,
-    private val onExpended: () -> Unit,
+    private val onExpanded: () -> Unit,
 ): FlowCollector<SheetValue> {
 
     override suspend fun emit(value: SheetValue) {
@@ -15,7 +15,7 @@ internal class SheetValueCollector(
         // callback again.
         when (value) {
             SheetValue.Hidden -> onHidden()
-            SheetValue.Expanded -> onExpended()
+            SheetValue.Expanded -> onExpanded()
             else -> {}
         }
     }
