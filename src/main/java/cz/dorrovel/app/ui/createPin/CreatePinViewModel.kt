@@ -47,20 +47,20 @@ class CreatePinViewModel(
             when (event) {
                 is PinKeyEvent.add -> {
                     // lastIndex is -1 when empty, so this allows at most four characters.
-                    if (_pinState.value.pin1.orEmpty().lastIndex < 3)
+                    if (_pinState.value.pin1.lastIndex < 3)
                         _pinState.value = _pinState.value.copy(pin1 = _pinState.value.pin1 + event.key)
                 }
 
                 is PinKeyEvent.remove -> {
                     // The guard keeps lastIndex from being -1; removeRange then drops the last
                     // character, e.g. "123" becomes "12".
-                    if (_pinState.value.pin1.isNullOrBlank().not()) {
+                    if (_pinState.value.pin1.isNotBlank()) {
                         _pinState.value = _pinState.value.copy(
-                            pin1 = _pinState.value.pin1.orEmpty()
+                            pin1 = _pinState.value.pin1
                                 .removeRange(
-                                    _pinState.value.pin1.orEmpty().lastIndex,
-                                    _pinState.value.pin1.orEmpty().lastIndex + 1
-                                ).toString()
+                                    _pinState.value.pin1.lastIndex,
+                                    _pinState.value.pin1.lastIndex + 1
+                                )
                         )
                     }
                 }
@@ -77,7 +77,7 @@ class CreatePinViewModel(
         else {
             when (event) {
                 is PinKeyEvent.add -> {
-                    val added = _pinState.value.pin2.orEmpty().lastIndex < 3
+                    val added = _pinState.value.pin2.lastIndex < 3
                     if (added) {
                         _pinState.value = _pinState.value.copy(pin2 = _pinState.value.pin2 + event.key)
                     }
@@ -86,7 +86,7 @@ class CreatePinViewModel(
                     // again.
                     if (_pinState.value.pin2 == _pinState.value.pin1) {
                         if (added) savePin()
-                    } else if (_pinState.value.pin2?.length == 4) {
+                    } else if (_pinState.value.pin2.length == 4) {
                         viewModelScope.launch {
                             _sharedFlow.emit(CreatePinScreenEvents.ShakePin())
                         }
@@ -94,13 +94,13 @@ class CreatePinViewModel(
                 }
 
                 is PinKeyEvent.remove -> {
-                    if (_pinState.value.pin2.isNullOrBlank().not()) {
+                    if (_pinState.value.pin2.isNotBlank()) {
                         _pinState.value = _pinState.value.copy(
-                            pin2 = _pinState.value.pin2.orEmpty()
+                            pin2 = _pinState.value.pin2
                                 .removeRange(
-                                    _pinState.value.pin2.orEmpty().lastIndex,
-                                    _pinState.value.pin2.orEmpty().lastIndex + 1
-                                ).toString()
+                                    _pinState.value.pin2.lastIndex,
+                                    _pinState.value.pin2.lastIndex + 1
+                                )
                         )
                     }
                 }
@@ -121,8 +121,7 @@ class CreatePinViewModel(
 
     fun savePin() {
         viewModelScope.launch {
-            // A null pin2 skips saving, but NextScreen is still emitted.
-            pinState.value.pin2?.let { dataStoreRepository.savePin(it) }
+            dataStoreRepository.savePin(pinState.value.pin2)
             _sharedFlow.emit(CreatePinScreenEvents.NextScreen())
         }
     }
