@@ -35,10 +35,10 @@ class PushNotificationService: FirebaseMessagingService() {
 
 
         val title = message.notification?.title
-        val msing = message.notification?.body
+        val body = message.notification?.body
         // The notification is shown first, then the event bus is notified and MainActivity is
         // brought forward with action "new_request_update".
-        showNotification(title, msing, message)
+        showNotification(title, body, message)
         val pushIntent = Intent(appContext, MainActivity::class.java)
         // FLAG_ACTIVITY_NEW_TASK is required because this starts an activity from a service, not
         // from an activity.

@@ -5,7 +5,7 @@ import android.content.Context
 class AuthLib(
     appContext: Context,
     customerId: String,
-    fCMToken: String,
+    fcmToken: String,
     baseUrl: String
 ) {
     private val libModule: LibModule = LibModuleImpl(

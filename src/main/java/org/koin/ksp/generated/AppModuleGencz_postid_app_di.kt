@@ -22,8 +22,8 @@ import org.koin.dsl.module
 public val cz_dorrovel_app_di_AppModule : Module = module {
     // Created once when the module is built, so every AuthLib comes from this one AppModule
     // instance.
-    val tmp_0 = AppModule()
-    single<cz.dorrovel.authlib.AuthLib> { tmp_0.provideAuthLib(
+    val moduleInstance = AppModule()
+    single<cz.dorrovel.authlib.AuthLib> { moduleInstance.provideAuthLib(
         get(), 
         get()
     )}.bind(cz.dorrovel.authlib.AuthLib::class)

@@ -25,9 +25,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -137,10 +134,6 @@ fun ProfileRow(
 @Preview
 @Composable
 fun SettingsRowPreview() {
-    var state by remember {
-        mutableStateOf(false)
-    }
-
     PostIdThemePreview {
     }
 }

@@ -39,7 +39,7 @@ fun ProfileScreen(model: ProfileScreenViewModel = koinViewModel()) {
         LaunchedEffect(true) {
             model.sharedFlow.collect {
                 when (it) {
-                    is ProfileScreenViewModel.ScreenEvents.LogoutSucess ->
+                    is ProfileScreenViewModel.ScreenEvents.LogoutSuccess ->
                         navController.navigate(LoginGraphDestination) {
                             popUpTo(navController.graph.id) { inclusive = true }
                         }

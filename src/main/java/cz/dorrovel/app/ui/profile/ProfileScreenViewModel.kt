@@ -35,7 +35,7 @@ class ProfileScreenViewModel(val authLib: AuthLib, val dataStoreRepository: Data
 
     sealed class ScreenEvents {
 
-        class LogoutSucess(): ScreenEvents()
+        class LogoutSuccess(): ScreenEvents()
         data class ShowDialogEvent(val title: String, val message: String): ScreenEvents()
 
     }
@@ -121,7 +121,7 @@ class ProfileScreenViewModel(val authLib: AuthLib, val dataStoreRepository: Data
                             is Result.Success -> {
 
 
-                               // Local data is cleaned before LogoutSucess is emitted. This
+                               // Local data is cleaned before LogoutSuccess is emitted. This
                                // happens only after the device was removed.
                                dataStoreRepository.cleanAll()
 
@@ -131,7 +131,7 @@ class ProfileScreenViewModel(val authLib: AuthLib, val dataStoreRepository: Data
                                         )
                                     }
 
-                                _sharedFlow.emit(ScreenEvents.LogoutSucess())
+                                _sharedFlow.emit(ScreenEvents.LogoutSuccess())
 
                             }
                         }
