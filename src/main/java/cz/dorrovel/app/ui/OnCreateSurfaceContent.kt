@@ -9,6 +9,8 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavHostController
+import cz.dorrovel.app.ui.theme.BlueDark
+import cz.dorrovel.app.ui.theme.BlueGradientEnd
 
 @Composable
 internal fun OnCreateSurfaceContent(
@@ -17,7 +19,7 @@ internal fun OnCreateSurfaceContent(
 ) {
     NotificationPermissionLaunchApp()
 
-    val gradientColors = listOf(Color(0xFF002776), Color(0xFF19408C))
+    val gradientColors = listOf(BlueDark, BlueGradientEnd)
     // Offset.Infinite resolves to the drawn size, so the gradient runs diagonally from the
     // top-left to the bottom-right corner.
     val brush = Brush.linearGradient(colors = gradientColors, start = Offset(x = 0f, y = 0f), end = Offset.Infinite)

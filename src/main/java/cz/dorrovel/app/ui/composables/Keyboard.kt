@@ -37,6 +37,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import cz.dorrovel.app.R
+import cz.dorrovel.app.ui.theme.Gray
 
 @Composable
 fun PointBoxPreview() {
@@ -85,7 +86,7 @@ fun PointBox(
                         .height(1.dp)
                         .fillMaxWidth()
                         .align(Alignment.BottomCenter)
-                        .background(Color(0xFFE7EDF5))
+                        .background(Gray)
                 )
             }
         }

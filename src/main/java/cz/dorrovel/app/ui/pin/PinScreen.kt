@@ -103,7 +103,7 @@ fun PinScreen(
         )
     }
 
-    ComposableLifecycle { source, event ->
+    ComposableLifecycle { _, event ->
         when (event) {
             Lifecycle.Event.ON_RESUME -> {
                 viewModel.showBiometricAndCheck()
